@@ -1,0 +1,165 @@
+package pocket.xdf.spoken;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+
+import pocket.xdf.R;
+
+/**
+ * Full-screen translucent cover with a "done" button and a mic level icon above it. It records
+ * from the mic to path while shown.
+ */
+public class RecordCoverView extends RelativeLayout {
+
+    Button imageViewBg;
+    ImageView imageViewMicStatus;
+    private MediaRecorder mRecorder;
+    String path;
+    // Timer 
+    private final Handler mHandler = new Handler();
+    private Runnable mUpdateMicStatusTimer = new Runnable() {
+        public void run() {
+            updateMicStatus();
+        }
+    };
+
+    public RecordCoverView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public RecordCoverView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public RecordCoverView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView();
+    }
+
+    private void initView() {
+        this.setBackgroundColor(Color.parseColor("#99000000"));
+        // Each child gets its own id so the icon's ABOVE rule can point at the button.
+        int viewID = 1;
+
+        imageViewBg = new Button(getContext());
+        imageViewBg.setId(viewID++);
+        imageViewBg.setText("完成");
+        imageViewBg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        imageViewBg.setTextColor(Color.WHITE);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+
+        imageViewBg.setBackgroundResource(R.drawable.a_kouyuketang_luyin_button_down2);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.addView(imageViewBg, layoutParams);
+        imageViewBg.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Hide();
+            }
+        });
+
+        imageViewMicStatus = new ImageView(getContext());
+        imageViewMicStatus.setId(viewID++);
+        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        imageViewMicStatus.setBackgroundResource(R.drawable.a_kouyuketang_luyin_icon0);
+        layoutParams2.addRule(RelativeLayout.ABOVE, imageViewBg.getId());
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.addView(imageViewMicStatus, layoutParams2);
+
+        // swallow touches so the views underneath stay inactive while recording
+        this.setOnTouchListener(new OnTouchListener() {
+
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+    }
+
+    /**
+     * path must be set before Show, because startRecording hands it to setOutputFile.
+     */
+    public void Show() {
+        this.setVisibility(VISIBLE);
+        startRecording();
+    }
+
+    /**
+     * Recording stops before the cover hides, so the output file is finished when the caller sees
+     * the cover gone.
+     */
+    public void Hide() {
+        stopRecording();
+        this.setVisibility(INVISIBLE);
+    }
+
+    private void startRecording() {
+        // MediaRecorder needs this order: source, then output format, then file and encoder, all
+        // before prepare.
+        mRecorder = new MediaRecorder();
+        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mRecorder.setOutputFile(path);
+        mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        // A failure in prepare or start is only printed. mRecorder stays set, so the level timer
+        // below still starts.
+        try {
+            mRecorder.prepare();
+            mRecorder.start();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // start timer
+        updateMicStatus();
+    }
+
+    private void stopRecording() {
+        // Null check makes this a no-op when nothing was started, for example Hide before Show.
+        if (mRecorder != null) {
+            // stop
+            mRecorder.stop();
+            mRecorder.release();
+            // Clearing the field also ends the level timer, which re-posts only while mRecorder is
+            // non-null.
+            mRecorder = null;
+        }
+    }
+
+    private void updateMicStatus() {
+        if (mRecorder != null) {
+            // Integer arithmetic gives whole numbers 0 to 9. For example, 16384*10/32768 = 5,
+            // which shows icon2. So 0 to 2 shows icon0, 3 to 4 icon1, 5 to 7 icon2, and 8 to 9
+            // icon3.
+            float ratio = mRecorder.getMaxAmplitude() * 10 / 32768;
+            if (ratio < 2.5)
+                imageViewMicStatus.setBackgroundResource(R.drawable.a_kouyuketang_luyin_icon0);
+            else if (ratio < 5.0f)
+                imageViewMicStatus.setBackgroundResource(R.drawable.a_kouyuketang_luyin_icon1);
+            else if (ratio < 7.5)
+                imageViewMicStatus.setBackgroundResource(R.drawable.a_kouyuketang_luyin_icon2);
+            else if (ratio < 10.0f)
+                imageViewMicStatus.setBackgroundResource(R.drawable.a_kouyuketang_luyin_icon3);
+
+            // Re-posts itself every 300 ms. Each reading is the peak since the previous
+            // getMaxAmplitude call.
+            mHandler.postDelayed(mUpdateMicStatusTimer, 300);
+        }
+    }
+}
