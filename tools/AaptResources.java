@@ -11,11 +11,11 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
- * Build step (run by the pom with "java AaptResources.java basedir framework-res.apk").
+ * Build step (run by the pom with "java AaptResources.java basedir builddir framework-res.apk").
  * Builds src/main/res with aapt so that every resource gets the id that
- * src/main/java/pocket/xdf/R.java gives it: the res folder is copied to target/aapt/res
- * with a values/r_java.xml that pins R.java's ids (public.xml entries) for the resources
- * the folder defines and declares R.java's ids. Fails when a built id differs from R.java.
+ * src/main/java/pocket/xdf/R.java gives it: the res folder is copied to builddir/aapt/res
+ * with a values/r_java.xml that pins R.java's ids (public.xml entries) for the resources the
+ * folder defines and declares R.java's ids. Fails when a built id differs from R.java.
  * Writes com/android/tools/test_config.properties for Robolectric.
  */
 public class AaptResources {
@@ -29,8 +29,8 @@ public class AaptResources {
 
 	public static void main(String[] args) throws Exception {
 		Path base = Path.of(args[0]).toAbsolutePath().normalize();
-		String framework = args[1];
-		Path out = base.resolve("target/aapt");
+		Path out = Path.of(args[1]).toAbsolutePath().normalize().resolve("aapt");
+		String framework = args[2];
 		Path res = out.resolve("res");
 		Path gen = out.resolve("gen");
 		deleteTree(out);

@@ -1603,6 +1603,8 @@ public class Utils {
 		try {
 			httppost.setHeader("Content-Type",
 					"application/x-www-form-urlencoded");
+			if (smCookie != null)
+				httppost.setHeader("Cookie", smCookie);
 			httppost.setEntity(new StringEntity(postData, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			return EntityUtils.toString(response.getEntity());
