@@ -26,7 +26,7 @@ import com.sun.net.httpserver.HttpServer;
  * {"code": 1 or an error code, "error": text, "data": result}; GET files/<path> serves the
  * pictures and media of the seed; GET sms?phone=<phone> tells the last code "sent" to a phone.
  * It works over seed.json (loaded at start) and keeps what users create while it runs.
- * The commands are in AccountCommands, CourseCommands and CommunityCommands.
+ * The commands are in AccountCommands, CourseCommands, OrderCommands and CommunityCommands.
  * Run alone: main([port]) prints its address.
  */
 public class SchoolServer {
@@ -60,6 +60,7 @@ public class SchoolServer {
 		data = new JSONObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
 		AccountCommands.register(this);
 		CourseCommands.register(this);
+		OrderCommands.register(this);
 		CommunityCommands.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);

@@ -168,13 +168,45 @@ public class NetWork {
 
 	// ---- account, home, messages and news tasks ----
 
+	public static class NetWorkCommitDeviceID extends NewWorkTask {
+		public String UUID;
+		public boolean bLogout;
+	}
+
+	public static class NetWorkLogin extends NewWorkTask {
+		public String param0;
+		public String param1;
+		public int type;
+		public boolean bGetFreshToken;
+	}
+
+	public static class NetWorkRegist extends NewWorkTask {
+		public String email;
+		public String nickName;
+		public String password;
+	}
+
 	// ---- end of account tasks ----
 
-	// ---- course, class, campus, cart, order and payment tasks ----
+	// ---- course, class, category and campus tasks ----
 
 	// ---- end of course tasks ----
 
+	// ---- order, cart, payment, address, student and application tasks ----
+
+	// ---- end of order tasks ----
+
 	// ---- community, spoken English and word tasks ----
+
+	public static class NetWorkCommentWeibo extends NewWorkTask {
+		public long weiboID;
+		public String content;
+	}
+
+	public static class NetWorkPublishWeibo extends NewWorkTask {
+		public String content;
+		public byte[] pic;
+	}
 
 	// ---- end of community tasks ----
 }
