@@ -3,6 +3,7 @@ package pocket.xdf;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
@@ -22,11 +23,14 @@ public class TestServer {
 		return server;
 	}
 
-	/** Runs the UI thread until done holds (the requests come back on it). */
+	/**
+	 * Runs the UI thread until done holds (the requests come back on it); its clock moves with
+	 * the real one, so delayed messages run too.
+	 */
 	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
