@@ -765,6 +765,7 @@ public final class R {
         public static final int btn7=0x7f0c0146;
         public static final int btn8=0x7f0c0147;
         public static final int btnBegin=0x7f0c0142;
+        public static final int btnEnd=0x7f0c0360;
         public static final int btnChange=0x7f0c0197;
         public static final int btnClear=0x7f0c020c;
         public static final int btnLogin=0x7f0c020d;
@@ -788,6 +789,7 @@ public final class R {
         public static final int btnflower=0x7f0c0203;
         public static final int btnhot=0x7f0c01f7;
         public static final int btnlogin=0x7f0c0043;
+        public static final int btnlogin_out=0x7f0c0340;
         public static final int btnlogout=0x7f0c0044;
         public static final int btnnavsave=0x7f0c0059;
         public static final int btnnews=0x7f0c002f;
@@ -1216,6 +1218,7 @@ public final class R {
         public static final int textcomment=0x7f0c01ee;
         public static final int textshare=0x7f0c01f2;
         public static final int textup=0x7f0c01eb;
+        public static final int textview_about=0x7f0c0341;
         public static final int textview_address=0x7f0c0091;
         public static final int textview_address_place=0x7f0c0065;
         public static final int textview_address_placedetail=0x7f0c0068;
@@ -1243,7 +1246,9 @@ public final class R {
         public static final int textview_emails=0x7f0c0130;
         public static final int textview_face=0x7f0c019d;
         public static final int textview_fapiao=0x7f0c0095;
+        public static final int textview_feedback=0x7f0c0342;
         public static final int textview_fitstudent=0x7f0c00a8;
+        public static final int textview_huodong=0x7f0c0343;
         public static final int textview_location_checkupdate=0x7f0c01c8;
         public static final int textview_location_checkupdate_check=0x7f0c01c9;
         public static final int textview_location_class=0x7f0c01c4;
@@ -1251,6 +1256,7 @@ public final class R {
         public static final int textview_location_schedule=0x7f0c01c6;
         public static final int textview_location_schedule_check=0x7f0c01c7;
         public static final int textview_mobil=0x7f0c005f;
+        public static final int textview_moreapp=0x7f0c0344;
         public static final int textview_name=0x7f0c005c;
         public static final int textview_nickname=0x7f0c019c;
         public static final int textview_old=0x7f0c0134;
@@ -1261,7 +1267,9 @@ public final class R {
         public static final int textview_phone=0x7f0c01a1;
         public static final int textview_point_price=0x7f0c008c;
         public static final int textview_price=0x7f0c0084;
+        public static final int textview_profileinfo=0x7f0c0345;
         public static final int textview_recomment=0x7f0c0093;
+        public static final int textview_setting=0x7f0c0346;
         public static final int textview_show1=0x7f0c005b;
         public static final int textview_show2=0x7f0c005e;
         public static final int textview_show3=0x7f0c0061;
@@ -1600,6 +1608,7 @@ public final class R {
         public static final int messagelistitem=0x7f030046;
         public static final int more_appwall=0x7f030047;
         public static final int more_appwallcell=0x7f030048;
+        public static final int moremain=0x7f0300e8;
         public static final int myorder=0x7f030049;
         public static final int newmainb2ccourselist=0x7f03004a;
         public static final int newsdetial=0x7f03004b;

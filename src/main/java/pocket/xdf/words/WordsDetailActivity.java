@@ -50,7 +50,6 @@ public class WordsDetailActivity extends Activity implements GestureDetector.OnG
     public WordResultView wordResultView;
     public ViewFlipper listView;
     WordProgressView wordProgressView;
-    TestAdapter simpleAdapter;
 
     public boolean bDestroy = true;
     MediaPlayer mPlayer = new MediaPlayer();

@@ -1,4 +1,4 @@
-package pocket.xdf.more;
+package pocket.xdf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,11 +16,16 @@ import cn.jpush.android.api.JPushInterface;
 import com.umeng.fb.UMFeedbackService;
 
 import pocket.xdf.R;
+import pocket.xdf.more.AboutActivity;
+import pocket.xdf.more.AppWallActivity;
+import pocket.xdf.more.MessageListActivity;
+import pocket.xdf.more.ProfileInfoActivity;
+import pocket.xdf.more.SettingActivity;
 import pocket.xdf.userInfo.LoginDialog;
 import pocket.xdf.utility.NetWork;
 import pocket.xdf.utility.Utils;
 
-public class MoreMainActivity extends Activity {
+public class Main2Activity extends Activity {
 
 	
 	private Context context;
@@ -57,7 +62,7 @@ public class MoreMainActivity extends Activity {
 			public void onClick(View v) {
 				if(Utils.GetUserInfo()==null)
 				{
-					LoginDialog login=new LoginDialog(MoreMainActivity.this);
+					LoginDialog login=new LoginDialog(Main2Activity.this);
 					login.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface arg0) {
 							// The dialog can close with or without a successful login, so the
@@ -72,7 +77,7 @@ public class MoreMainActivity extends Activity {
 				}
 				else
 				{
-					AlertDialog.Builder  dialog = new AlertDialog.Builder(MoreMainActivity.this);  
+					AlertDialog.Builder  dialog = new AlertDialog.Builder(Main2Activity.this);  
 					dialog.setMessage("是否注销");  
 					dialog.setNegativeButton("注销", new DialogInterface.OnClickListener() {  
 						@Override  
@@ -80,7 +85,7 @@ public class MoreMainActivity extends Activity {
 							// Tells the server that this device id is logging out. The local
 							// session is dropped in the finish callback.
 							NetWork.NetWorkCommitDeviceID t=new NetWork.NetWorkCommitDeviceID();
-							t.UUID=JPushInterface.getUdid(MoreMainActivity.this);
+							t.UUID=JPushInterface.getUdid(Main2Activity.this);
 							t.bLogout=true;
 							t.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener(){
 								@Override
@@ -140,7 +145,7 @@ public class MoreMainActivity extends Activity {
 			@Override
 			public void onClick(View v) 
 			{
-				UMFeedbackService.openUmengFeedbackSDK(MoreMainActivity.this);
+				UMFeedbackService.openUmengFeedbackSDK(Main2Activity.this);
 			}
 			
 		});
@@ -168,7 +173,7 @@ public class MoreMainActivity extends Activity {
 				{
 					// Without a user, login comes first; the profile is opened from the dismiss
 					// callback.
-					LoginDialog login=new LoginDialog(MoreMainActivity.this);
+					LoginDialog login=new LoginDialog(Main2Activity.this);
 					login.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface arg0) {
 							if(Utils.GetUserInfo() == null)
