@@ -75,6 +75,10 @@ public class MainActivity extends Activity implements AMapLocationListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+		// The guide overlay shows on the first run only.
+		if(!Utils.getFirstTime(this)){
+			findViewById(R.id.welcomView).setVisibility(View.INVISIBLE);
+		}
 
         findViewById(R.id.show).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -434,9 +438,6 @@ public class MainActivity extends Activity implements AMapLocationListener{
         itemWidth = current_width;
         itemHeight = current_height;
 
-		if(Utils.getFirstTime(this)){
-			findViewById(R.id.welcomView).setVisibility(View.INVISIBLE);
-		}
         // initButtons runs from onResume and from several callbacks. The buttons of the previous
         // run are first removed from the rows recorded in their tags.
         for (RelativeLayout layout : mButtons) {

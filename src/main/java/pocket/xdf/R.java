@@ -353,6 +353,14 @@ public final class R {
         public static final int btn_electclassreport=0x7f0200c8;
         public static final int btn_myxdf=0x7f0200c9;
         public static final int btn_speakingclassroom=0x7f0200ca;
+        public static final int class_m1_az=0x7f020260;
+        public static final int class_m1c_az=0x7f020261;
+        public static final int class_m2_az=0x7f020262;
+        public static final int class_m2c_az=0x7f020263;
+        public static final int class_m3_az=0x7f020264;
+        public static final int class_m3c_az=0x7f020265;
+        public static final int class_m4_az=0x7f020266;
+        public static final int class_m4c_az=0x7f020267;
         public static final int class_mark1_az=0x7f0200cb;
         public static final int class_mark2_az=0x7f0200cc;
         public static final int class_mark3_az=0x7f0200cd;
@@ -412,6 +420,10 @@ public final class R {
         public static final int spoken_listbox_az_textcolor=0x7f020103;
         public static final int spoken_listbox_time_textcolor=0x7f020104;
         public static final int spoken_listbox_title_textcolor=0x7f020105;
+        public static final int student_glicon1=0x7f020268;
+        public static final int student_glicon2=0x7f020269;
+        public static final int student_glicon3=0x7f02026a;
+        public static final int student_glicon4=0x7f02026b;
         public static final int subcategory=0x7f020106;
         public static final int subcategory1=0x7f020107;
         public static final int tab_1=0x7f020108;
@@ -426,6 +438,16 @@ public final class R {
         public static final int tab_left_selected=0x7f020111;
         public static final int tab_right=0x7f020112;
         public static final int tab_right_selected=0x7f020113;
+        public static final int teacher_bg=0x7f02026c;
+        public static final int teacher_btnadd_az=0x7f02026d;
+        public static final int teacher_btnsbg=0x7f02026e;
+        public static final int teacher_glicon1=0x7f02026f;
+        public static final int teacher_glicon2=0x7f020270;
+        public static final int teacher_glicon3=0x7f020271;
+        public static final int teacher_glicon4=0x7f020272;
+        public static final int teacher_header_az=0x7f020273;
+        public static final int teacher_topbg_az=0x7f020274;
+        public static final int teacher_triangle_az=0x7f020275;
         public static final int test_xdf_new1=0x7f020114;
         public static final int umeng_common_gradient_green=0x7f020115;
         public static final int umeng_common_gradient_orange=0x7f020116;
@@ -723,8 +745,10 @@ public final class R {
         public static final int umeng_xp_x_button_clicked=0x7f02023a;
         public static final int umeng_xp_x_button_selector=0x7f02023b;
         public static final int umeng_xp_zhanwei=0x7f02023c;
+        public static final int weixin_icon=0x7f020276;
         public static final int wheel_bg=0x7f02023d;
         public static final int wheel_val=0x7f02023e;
+        public static final int wxcircel=0x7f020277;
     }
     public static final class id {
         public static final int ClassDiscipline=0x7f0c01be;
@@ -781,11 +805,14 @@ public final class R {
         public static final int btnconfirm=0x7f0c0086;
         public static final int btncourse=0x7f0c0020;
         public static final int btncurrent=0x7f0c0156;
+        public static final int btndailycourse=0x7f0c03a0;
+        public static final int btndailyschedule=0x7f0c03a1;
         public static final int btndel=0x7f0c0069;
         public static final int btndelandsave=0x7f0c0135;
         public static final int btndown=0x7f0c01ec;
         public static final int btnegg=0x7f0c0204;
         public static final int btnexercise=0x7f0c0205;
+        public static final int btnfeedback=0x7f0c03a2;
         public static final int btnflower=0x7f0c0203;
         public static final int btnhot=0x7f0c01f7;
         public static final int btnlogin=0x7f0c0043;
@@ -818,7 +845,10 @@ public final class R {
         public static final int button6=0x7f0c0038;
         public static final int button7=0x7f0c0039;
         public static final int button8=0x7f0c003a;
+        public static final int buttonAdd=0x7f0c03a3;
         public static final int buttonBind=0x7f0c01ae;
+        public static final int buttonCategory=0x7f0c03a4;
+        public static final int buttonDel=0x7f0c03a5;
         public static final int buttonExamCategory=0x7f0c0302;
         public static final int buttonHome=0x7f0c01c2;
         public static final int buttonLayout=0x7f0c0058;
@@ -829,10 +859,12 @@ public final class R {
         public static final int buttonOld=0x7f0c00f9;
         public static final int buttonPoint=0x7f0c00f6;
         public static final int buttonRight=0x7f0c0167;
+        public static final int buttonShare=0x7f0c03a6;
         public static final int buttonStudy=0x7f0c0315;
         public static final int buttonStudyCategory=0x7f0c0303;
         public static final int buttonTest=0x7f0c0314;
         public static final int buttonWrite=0x7f0c00f5;
+        public static final int buttonbind=0x7f0c03a7;
         public static final int calendar=0x7f0c0169;
         public static final int cameraPreview=0x7f0c0046;
         public static final int cancel=0x7f0c0079;
@@ -840,6 +872,7 @@ public final class R {
         public static final int card=0x7f0c007f;
         public static final int checkAlarm=0x7f0c017b;
         public static final int checkBox=0x7f0c0125;
+        public static final int checkUp=0x7f0c03a8;
         public static final int chinese=0x7f0c030e;
         public static final int chineseSentence=0x7f0c0312;
         public static final int class_code=0x7f0c0119;
@@ -912,6 +945,7 @@ public final class R {
         public static final int course_summary_line34=0x7f0c00ca;
         public static final int course_summary_line35=0x7f0c00de;
         public static final int course_timetext=0x7f0c0107;
+        public static final int danwei=0x7f0c03a9;
         public static final int datepicker=0x7f0c017e;
         public static final int day=0x7f0c018f;
         public static final int deliveryPre=0x7f0c008f;
@@ -956,10 +990,12 @@ public final class R {
         public static final int icon=0x7f0c00fc;
         public static final int imageView=0x7f0c0015;
         public static final int imageView1=0x7f0c0196;
+        public static final int imageViewAdd=0x7f0c03aa;
         public static final int imageViewApp=0x7f0c0188;
         public static final int imageViewBg=0x7f0c0305;
         public static final int imageViewDel=0x7f0c00f2;
         public static final int imageViewError=0x7f0c0316;
+        public static final int imageViewFaceBg=0x7f0c03ab;
         public static final int imageViewGoicon=0x7f0c01df;
         public static final int imageViewIndex=0x7f0c0080;
         public static final int imageViewLine=0x7f0c030f;
@@ -969,7 +1005,10 @@ public final class R {
         public static final int imageViewRight=0x7f0c0317;
         public static final int imageViewSound=0x7f0c030a;
         public static final int imageViewStudy=0x7f0c0164;
+        public static final int imageViewTime=0x7f0c03ac;
         public static final int imageViewTop=0x7f0c0081;
+        public static final int imageViewTopBg=0x7f0c03ad;
+        public static final int imageViewTriangle=0x7f0c03ae;
         public static final int imageViewTwo=0x7f0c001b;
         public static final int imageViewWord=0x7f0c030b;
         public static final int imageViewbk=0x7f0c005a;
@@ -986,6 +1025,7 @@ public final class R {
         public static final int imageViewline7=0x7f0c0131;
         public static final int imageViewlinePhone=0x7f0c01a3;
         public static final int imageViewtop=0x7f0c0010;
+        public static final int imagebg=0x7f0c03af;
         public static final int imagestate1=0x7f0c0123;
         public static final int img1=0x7f0c0157;
         public static final int img2=0x7f0c0159;
@@ -1078,6 +1118,7 @@ public final class R {
         public static final int preclasscode=0x7f0c009a;
         public static final int price=0x7f0c00b1;
         public static final int price_pre=0x7f0c0118;
+        public static final int profileCategoryView=0x7f0c03b0;
         public static final int progressBarLoading=0x7f0c0180;
         public static final int progress_bar_parent=0x7f0c027e;
         public static final int pull_to_refresh_header=0x7f0c01af;
@@ -1174,14 +1215,20 @@ public final class R {
         public static final int textViewAlarmTimeContent=0x7f0c0179;
         public static final int textViewAllPoint=0x7f0c01a7;
         public static final int textViewCategory=0x7f0c018a;
+        public static final int textViewCategoryContent=0x7f0c03b1;
         public static final int textViewClassCode=0x7f0c016e;
         public static final int textViewClassName=0x7f0c0170;
         public static final int textViewCount=0x7f0c01db;
         public static final int textViewCoupon=0x7f0c00f7;
         public static final int textViewDate=0x7f0c0166;
+        public static final int textViewDay=0x7f0c03b2;
+        public static final int textViewExamSubTitle=0x7f0c03b3;
+        public static final int textViewExamTime=0x7f0c03b4;
+        public static final int textViewExamTitle=0x7f0c03b5;
         public static final int textViewExpiredPoint=0x7f0c01a8;
         public static final int textViewIntegralIntor=0x7f0c01a6;
         public static final int textViewLevel=0x7f0c01ac;
+        public static final int textViewLucky=0x7f0c03b6;
         public static final int textViewName=0x7f0c0032;
         public static final int textViewNumber=0x7f0c0300;
         public static final int textViewOldCoupon=0x7f0c00fa;
@@ -1198,6 +1245,7 @@ public final class R {
         public static final int textViewTip=0x7f0c020f;
         public static final int textViewTitle=0x7f0c02ff;
         public static final int textViewVersion=0x7f0c0012;
+        public static final int textViewWeath=0x7f0c03b7;
         public static final int textView_area=0x7f0c006c;
         public static final int textView_course_name=0x7f0c011f;
         public static final int textView_coursename=0x7f0c0126;
@@ -1214,6 +1262,7 @@ public final class R {
         public static final int textView_street=0x7f0c006d;
         public static final int textViewshowsth=0x7f0c01e0;
         public static final int textViewstate1=0x7f0c0124;
+        public static final int textbind=0x7f0c03b8;
         public static final int textcolect=0x7f0c01f0;
         public static final int textcomment=0x7f0c01ee;
         public static final int textshare=0x7f0c01f2;
@@ -1240,6 +1289,7 @@ public final class R {
         public static final int textview_edit_1=0x7f0c014f;
         public static final int textview_edit_2=0x7f0c014c;
         public static final int textview_edit_3=0x7f0c014d;
+        public static final int textview_edit_contact=0x7f0c03b9;
         public static final int textview_edit_dateofbirth=0x7f0c01a5;
         public static final int textview_edit_locaiton=0x7f0c01a4;
         public static final int textview_edit_realname=0x7f0c019e;
@@ -1594,6 +1644,8 @@ public final class R {
         public static final int coursetab=0x7f030038;
         public static final int currentarea=0x7f030039;
         public static final int dailycourse=0x7f03003a;
+        public static final int dailyschedule=0x7f030100;
+        public static final int dailyscheduledetail=0x7f030101;
         public static final int dailyscoursedetail=0x7f03003b;
         public static final int datetime=0x7f03003c;
         public static final int loadingappitem=0x7f03003d;
@@ -1610,6 +1662,7 @@ public final class R {
         public static final int more_appwallcell=0x7f030048;
         public static final int moremain=0x7f0300e8;
         public static final int myorder=0x7f030049;
+        public static final int myxdf=0x7f030102;
         public static final int newmainb2ccourselist=0x7f03004a;
         public static final int newsdetial=0x7f03004b;
         public static final int newslist=0x7f03004c;
@@ -1624,6 +1677,8 @@ public final class R {
         public static final int phone=0x7f030055;
         public static final int profile_bind_student=0x7f030056;
         public static final int profile_month_list_item=0x7f030057;
+        public static final int profile_schedule_list_header=0x7f030103;
+        public static final int profile_schedule_list_item=0x7f030104;
         public static final int profile_select=0x7f030058;
         public static final int profile_unbind_student=0x7f030059;
         public static final int profileinfo=0x7f03005a;
@@ -1661,6 +1716,7 @@ public final class R {
         public static final int spokenmaincell=0x7f03007a;
         public static final int spokentestlistitem=0x7f03007b;
         public static final int subscription_list_item=0x7f03007c;
+        public static final int suggest=0x7f030105;
         public static final int tab=0x7f03007d;
         public static final int umeng_bak_at_list=0x7f03007e;
         public static final int umeng_bak_at_list_item=0x7f03007f;

@@ -1,0 +1,8 @@
+package school.host;
+
+import org.robolectric.annotation.Implements;
+
+/** Host: lets android.widget.TabHost.TabSpec run its own code under Robolectric (replaces Robolectric's shadow of it). */
+@Implements(android.widget.TabHost.TabSpec.class)
+public class RealTabSpec {
+}
