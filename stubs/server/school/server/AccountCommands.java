@@ -194,7 +194,10 @@ class AccountCommands {
 		if (device == null)
 			devices.put(device = new JSONObject().put("UUID", call.get("UUID")));
 		JSONObject user = call.userOrNull();
-		device.put("uid", user == null || call.get("bLogout").equals("true") ? "" : user.getString("uid"));
+		boolean logout = call.get("bLogout").equals("true");
+		device.put("uid", user == null || logout ? "" : user.getString("uid"));
+		if (logout)
+			call.server.sessions.remove(call.cookie);
 		return "";
 	}
 

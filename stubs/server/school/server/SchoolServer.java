@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in: the small working replacement of the school's server, which can't be had.
  * One HTTP server on loopback. POST api/<command> with a form (the app's NetWork tasks) answers
  * {"code": 1 or an error code, "error": text, "data": result}; GET files/<path> serves the
- * pictures and media of the seed; GET sms?phone=<phone> tells the last code "sent" to a phone.
+ * pictures and media of the seed; GET sms?phone=<phone> tells the last code "sent" to a phone;
+ * GET pay (the web-pay link) says that nothing can be paid here.
  * It works over seed.json (loaded at start) and keeps what users create while it runs.
  * The commands are in AccountCommands, CourseCommands, OrderCommands and CommunityCommands.
  * Run alone: main([port]) prints its address.
@@ -148,6 +149,8 @@ public class SchoolServer {
 					send(ex, 404, "text/plain", new byte[0]);
 				else
 					send(ex, 200, type(name), file);
+			} else if (path.equals("/pay")) {
+				send(ex, 200, "text/html; charset=utf-8", "<p>此处不能付款，订单仍未支付。</p>".getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/sms")) {
 				String code = smsCodes.get(String.valueOf(query(ex.getRequestURI().getRawQuery()).get("phone")));
 				send(ex, code == null ? 404 : 200, "text/plain", (code == null ? "" : code).getBytes(StandardCharsets.UTF_8));
@@ -199,6 +202,7 @@ public class SchoolServer {
 		public final Map<String, String> params;
 		public final byte[] body;
 		public final String contentType;
+		final String cookie;
 		final String uid;
 
 		Call(SchoolServer server, HttpExchange ex, byte[] body) {
@@ -209,8 +213,9 @@ public class SchoolServer {
 			if (!contentType.startsWith("multipart/"))
 				p.putAll(query(new String(body, StandardCharsets.UTF_8)));
 			params = p;
-			String cookie = ex.getRequestHeaders().getFirst("Cookie");
-			uid = cookie == null ? null : server.sessions.get(cookie.trim());
+			String c = ex.getRequestHeaders().getFirst("Cookie");
+			cookie = c == null ? null : c.trim();
+			uid = cookie == null ? null : server.sessions.get(cookie);
 		}
 
 		/** A field, "" when it was not sent. */
