@@ -38,4 +38,22 @@ public class TestServer {
 			Thread.sleep(10);
 		}
 	}
+
+	/** Runs a task as the app does and waits for its answer. */
+	public static <T extends NetWork.NewWorkTask> T run(T task, Object... args) throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		task.setOnFinishedListener(t -> done[0] = true);
+		task.execute(args);
+		idleUntil(() -> done[0]);
+		return task;
+	}
+
+	/** Logs in as a user does (with a refresh token). */
+	public static NetWork.NetWorkLogin login(String name, String password) throws InterruptedException {
+		NetWork.NetWorkLogin task = new NetWork.NetWorkLogin();
+		task.param0 = name;
+		task.param1 = password;
+		task.bGetFreshToken = true;
+		return run(task);
+	}
 }

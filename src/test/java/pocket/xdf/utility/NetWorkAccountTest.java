@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static pocket.xdf.TestServer.login;
+import static pocket.xdf.TestServer.run;
+
 import pocket.xdf.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,22 +26,6 @@ public class NetWorkAccountTest {
 	public void start() throws Exception {
 		TestServer.start();
 		Utils.UserLogout();
-	}
-
-	static <T extends NetWork.NewWorkTask> T run(T task, Object... args) throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		task.setOnFinishedListener(t -> done[0] = true);
-		task.execute(args);
-		TestServer.idleUntil(() -> done[0]);
-		return task;
-	}
-
-	static NetWork.NetWorkLogin login(String name, String password) throws InterruptedException {
-		NetWork.NetWorkLogin task = new NetWork.NetWorkLogin();
-		task.param0 = name;
-		task.param1 = password;
-		task.bGetFreshToken = true;
-		return run(task);
 	}
 
 	@Test

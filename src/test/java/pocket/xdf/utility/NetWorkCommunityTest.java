@@ -3,7 +3,8 @@ package pocket.xdf.utility;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pocket.xdf.utility.NetWorkAccountTest.run;
+import static pocket.xdf.TestServer.login;
+import static pocket.xdf.TestServer.run;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class NetWorkCommunityTest {
 		vote.weiboID = newest().weiboID;
 		assertEquals(999, run(vote).mCode);
 
-		assertEquals(1, NetWorkAccountTest.login("student@school.test", "123456").mCode);
+		assertEquals(1, login("student@school.test", "123456").mCode);
 		long before = newest().upCount;
 		NetWork.NetWorkUpDownWeibo first = new NetWork.NetWorkUpDownWeibo();
 		first.weiboID = vote.weiboID;
@@ -69,7 +70,7 @@ public class NetWorkCommunityTest {
 
 	@Test
 	public void aPostWithAPictureAndACommentOnItShowForEveryone() throws Exception {
-		assertEquals(1, NetWorkAccountTest.login("student@school.test", "123456").mCode);
+		assertEquals(1, login("student@school.test", "123456").mCode);
 		NetWork.NetWorkPublishWeibo post = new NetWork.NetWorkPublishWeibo();
 		post.content = "今天背了二十个单词";
 		post.pic = new byte[] { 1, 2, 3, 13, 10, 45, 45 };

@@ -2,7 +2,8 @@ package pocket.xdf.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pocket.xdf.utility.NetWorkAccountTest.run;
+import static pocket.xdf.TestServer.login;
+import static pocket.xdf.TestServer.run;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class NetWorkOrderTest {
 	@Test
 	public void deliveryAddressIsCreatedChangedAndDeletedForTheSessionUser() throws Exception {
 		assertEquals(999, run(new NetWork.NetWorkGetDeliverAddress()).mCode);
-		assertEquals(1, NetWorkAccountTest.login("student@school.test", "123456").mCode);
+		assertEquals(1, login("student@school.test", "123456").mCode);
 		int before = addresses().size();
 
 		Utils.AddressInfo made = new Utils.AddressInfo();
@@ -84,7 +85,7 @@ public class NetWorkOrderTest {
 
 	@Test
 	public void committedOrderStaysUnpaidAfterPayBeforeUntilATestMarksItPaid() throws Exception {
-		assertEquals(1, NetWorkAccountTest.login("student@school.test", "123456").mCode);
+		assertEquals(1, login("student@school.test", "123456").mCode);
 		NetWork.NetWorkGetDeliverWay ways = new NetWork.NetWorkGetDeliverWay();
 		ways.schoolID = "1";
 		Utils.Order2Pay order = new Utils.Order2Pay();
