@@ -1,6 +1,5 @@
 package school.server;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,14 +152,11 @@ class AccountCommands {
 	/** The multipart body's part "avatarUrl" becomes the user's face. */
 	static Object changeUserFace(Call call) throws Exception {
 		JSONObject user = call.user();
-		String body = new String(call.body, StandardCharsets.ISO_8859_1);
-		int part = body.indexOf("name=\"avatarUrl\"");
-		int start = part < 0 ? -1 : body.indexOf("\r\n\r\n", part);
-		int end = start < 0 ? -1 : body.indexOf("\r\n--" + call.contentType.replaceAll(".*boundary=", ""), start + 4);
-		if (end < 0)
+		byte[] face = call.parts().get("avatarUrl");
+		if (face == null)
 			throw new Failure(402, "参数不对");
 		String name = "face-" + user.getString("uid") + "-" + UUID.randomUUID() + ".jpg";
-		call.server.upload(name, Arrays.copyOfRange(call.body, start + 4, end));
+		call.server.upload(name, face);
 		user.put("face", "upload/" + name);
 		return call.fileUrl("upload/" + name);
 	}

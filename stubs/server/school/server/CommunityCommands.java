@@ -4,15 +4,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +59,7 @@ class CommunityCommands {
 		});
 		s.add("PublishWeibo", c -> {
 			JSONObject user = c.user();
-			Map<String, byte[]> parts = parts(c);
+			Map<String, byte[]> parts = c.parts();
 			String content = parts.containsKey("content") ? new String(parts.get("content"), StandardCharsets.UTF_8) : c.get("content");
 			if (content.trim().isEmpty())
 				throw new Failure(402, "内容不能为空");
@@ -225,21 +222,5 @@ class CommunityCommands {
 			copy.put(key, file ? c.fileUrl((String) v) : files(c, v));
 		}
 		return copy;
-	}
-
-	/** The parts of a multipart form, by name. */
-	static Map<String, byte[]> parts(Call c) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		int at = c.contentType.indexOf("boundary=");
-		if (!c.contentType.startsWith("multipart/") || at < 0)
-			return parts;
-		String body = new String(c.body, StandardCharsets.ISO_8859_1);
-		for (String part : body.split(Pattern.quote("--" + c.contentType.substring(at + 9)))) {
-			int head = part.indexOf("\r\n\r\n");
-			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-			if (head > 0 && name.find() && name.start() < head && part.endsWith("\r\n"))
-				parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-		}
-		return parts;
 	}
 }

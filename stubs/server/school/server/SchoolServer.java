@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,6 +253,22 @@ public class SchoolServer {
 			} catch (Failure f) {
 				return null;
 			}
+		}
+
+		/** The parts of a multipart form, by name. */
+		public Map<String, byte[]> parts() {
+			Map<String, byte[]> parts = new HashMap<String, byte[]>();
+			int at = contentType.indexOf("boundary=");
+			if (!contentType.startsWith("multipart/") || at < 0)
+				return parts;
+			String text = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : text.split(Pattern.quote("--" + contentType.substring(at + 9)))) {
+				int head = part.indexOf("\r\n\r\n");
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+				if (head > 0 && name.find() && name.start() < head && part.endsWith("\r\n"))
+					parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			}
+			return parts;
 		}
 
 		/** The address of a file of the seed (files/...). */
