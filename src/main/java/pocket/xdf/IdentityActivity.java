@@ -57,11 +57,11 @@ public class IdentityActivity extends Activity implements View.OnClickListener {
 		mWaitingDialog = ProgressDialog.show(this, "", "初始化首页，请稍后...", true, false);
 		// In this branch the chosen identity is not sent; only the category request runs.
 		if (Utils.GetUserInfo() == null) {// 没有登录，发送初始化请求
+			Utils.identity = identity;
 			NetWork.NetWorkGetAllIdentityCategory t = new NetWork.NetWorkGetAllIdentityCategory();
 			t.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 				@Override
 				public void onFinished(NetWork.NewWorkTask task) {
-					int identity = Utils.identity;
 					Utils.setIdentity(IdentityActivity.this);
 					mWaitingDialog.dismiss();
 					finish();

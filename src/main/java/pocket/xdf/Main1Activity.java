@@ -170,7 +170,7 @@ public class Main1Activity extends Activity {
 					@Override
 					public void onClick(View v) {
 						if (Utils.GetUserInfo().type != 1
-								|| Utils.GetUserInfo().type != 2) {
+								&& Utils.GetUserInfo().type != 2) {
 							MobclickAgent.onEvent(Main1Activity.this,
 									"BindStudentNum");
 							Intent intent = new Intent(Main1Activity.this,

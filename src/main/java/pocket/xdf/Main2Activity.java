@@ -157,6 +157,8 @@ public class Main2Activity extends Activity {
 			public void onClick(View v) 
 			{
 				intent.setClass(context, MessageListActivity.class);
+				// Opened over the tabs, not as one: "push" gives it a back arrow and a back key that closes it.
+				intent.putExtra("push", true);
 				startActivity(intent);
 			}
 		});

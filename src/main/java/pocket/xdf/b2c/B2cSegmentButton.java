@@ -63,7 +63,7 @@ public class B2cSegmentButton extends LinearLayout  {
 		for(int i=0;i<this.datas.size();i++)
 		{
 			TextView bt = new TextView(getContext());
-			
+			bt.setText(this.datas.get(i));
 			// The first highlight is always tab 0, which matches selected's default of 0.
 			if(i==0)
 			{

@@ -85,7 +85,7 @@ public class SpokenFullVideoActivity extends Activity {
 	@Override protected void onDestroy() {
 		if(video.isPlaying())
 			video.pause();
-		video.start();
+		video.stopPlayback();
 		super.onDestroy();
 	}
 }

@@ -81,9 +81,8 @@ public class SpokenRecordView extends RelativeLayout{
 				isPaused = true;
 				mPlayer.pause();
 			}
-			// The cover is hidden only when a player already exists.
-			recordCoverView.Hide();
 		}
+		recordCoverView.Hide();
 		
 	}
 	

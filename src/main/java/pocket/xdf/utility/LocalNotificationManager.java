@@ -107,6 +107,7 @@ public class LocalNotificationManager {
 
 		// 2:将时间安排到AlarmManager  
 		am.set(AlarmManager.RTC_WAKEUP, date.getTime(), pi);
+		save(context);
 	}
 	
 	public void removeLocalNotification(Context context, int key){
@@ -120,6 +121,7 @@ public class LocalNotificationManager {
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(pi);
 		}
+		save(context);
 	}
 	
 	/**

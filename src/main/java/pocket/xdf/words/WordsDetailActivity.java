@@ -214,6 +214,7 @@ public class WordsDetailActivity extends Activity implements GestureDetector.OnG
                         v.setTag(R.id.tag_new_word, false);
                         v.setBackgroundResource(R.drawable.a_iloveword_learn_icon_add);
                     } else {
+                        db.delete(DBHelper.WORDSNEWWORD, "wordsID=?", new String[]{String.valueOf(wordsInfo.wordsID)});
                         ContentValues values = new ContentValues();
                         values.put("wordsID", wordsInfo.wordsID);
                         values.put("english", wordsInfo.english);
@@ -543,6 +544,7 @@ public class WordsDetailActivity extends Activity implements GestureDetector.OnG
                 e1.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(Utils.GetWordLocalPath(urlStr)).delete();
             } finally {
                 if (is != null && raf != null && conn != null) {
                     try {
