@@ -1,3 +1,5 @@
+// Host: the activities that a TabActivity embeds (LocalActivityManager), created and resumed by
+// Robolectric as Android does, so that each tab shows its own activity's window.
 package school.host;
 
 import java.util.HashMap;
@@ -13,11 +15,7 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
 
-/**
- * Host: the activities that a TabActivity embeds (LocalActivityManager), created and resumed by
- * Robolectric as Android does, so that each tab shows its own activity's window. Only one tab's
- * activity is resumed at a time.
- */
+/** Only one tab's activity is resumed at a time. */
 @Implements(LocalActivityManager.class)
 public class HostLocalActivityManager {
 	final Map<String, ActivityController<? extends Activity>> mControllers = new HashMap<String, ActivityController<? extends Activity>>();

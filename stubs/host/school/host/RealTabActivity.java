@@ -1,9 +1,9 @@
+// Host: lets android.app.TabActivity run its own code under Robolectric (replaces Robolectric's shadow of it).
 package school.host;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Host: lets android.app.TabActivity run its own code under Robolectric (replaces Robolectric's shadow of it). */
 @Implements(android.app.TabActivity.class)
 public class RealTabActivity extends ShadowActivity {
 }

@@ -1,3 +1,4 @@
+// Stand-in for the phone: Robolectric hosts the app.
 package school.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import pocket.xdf.utility.NetWork;
 import school.server.SchoolServer;
 
 /**
- * Stand-in for the phone: Robolectric hosts the app. This does the host's part of a start, as a
+ * This does the host's part of a start, as a
  * JUnit run (the README's start command): it starts the replacement server, points the app's
  * setting at it, starts the launcher activity of the manifest as Android starts a launcher
  * activity, lets the UI thread run until the screen has settled (no waiting dialog, same text for

@@ -1,3 +1,5 @@
+// Stand-in (part of the replacement of the school's server): the account, home, message and
+// news commands.
 package school.server;
 
 import java.text.SimpleDateFormat;
@@ -19,8 +21,7 @@ import school.server.SchoolServer.Call;
 import school.server.SchoolServer.Failure;
 
 /**
- * Stand-in (part of the replacement of the school's server): the account, home, message and
- * news commands. Passwords, refresh tokens, phones, claimed coupons and the profile live in the
+ * Passwords, refresh tokens, phones, claimed coupons and the profile live in the
  * user's record of "users"; SMS codes go to server.smsCodes.
  */
 class AccountCommands {

@@ -1,3 +1,5 @@
+// Stand-in (part of the replacement of the school's server): the community, spoken-English and
+// word commands.
 package school.server;
 
 import java.nio.charset.StandardCharsets;
@@ -19,8 +21,7 @@ import school.server.SchoolServer.Call;
 import school.server.SchoolServer.Failure;
 
 /**
- * Stand-in (part of the replacement of the school's server): the community, spoken-English and
- * word commands. Posts ("weibos") with their comments, each user's votes and favourites (one of
+ * Posts ("weibos") with their comments, each user's votes and favourites (one of
  * each per post); spoken courses with their flowers and eggs; word categories of a type with a
  * version, their courses and words, and each device's progress (by "uuid"). Paging: the page after
  * the item maxID (from the first without one) of count items; favourites by page number. The

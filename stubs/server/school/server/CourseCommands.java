@@ -1,3 +1,4 @@
+// Stand-in (part of the replacement of the school's server): the course commands.
 package school.server;
 
 import java.time.LocalDate;
@@ -14,8 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in (part of the replacement of the school's server): the course commands. Over the seed's
- * "cities", "schools" (campuses; a campus's business district is its district), "categories"
+ * Over the seed's "cities", "schools" (campuses; a campus's business district is its district), "categories"
  * (the flat category tree of each city), "properties" (course properties: facets and their
  * values), "courses" (same-name groups, each in one category of one city), "classes" (each of a
  * course, at a campus), "newMain" (the home topics of each city) and "mainPage" (the class groups

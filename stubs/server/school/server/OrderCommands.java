@@ -1,3 +1,4 @@
+// Stand-in (part of the replacement of the school's server): the order commands.
 package school.server;
 
 import java.math.BigInteger;
@@ -17,8 +18,7 @@ import school.server.SchoolServer.Call;
 import school.server.SchoolServer.Failure;
 
 /**
- * Stand-in (part of the replacement of the school's server): the order commands. Delivery ways
- * per school, the user's addresses and students, coupons and returning-student offers, orders with
+ * Delivery ways per school, the user's addresses and students, coupons and returning-student offers, orders with
  * their lines and payment numbers, and class change (type 2) and withdrawal (type 3) applications.
  * Records of a user carry its "uid". Order states: 0 unpaid, 2 paid, 5 cancelled. Nothing here
  * takes a payment: PayBefore answers the payment's parameters and the order stays unpaid; only a

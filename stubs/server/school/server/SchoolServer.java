@@ -1,3 +1,4 @@
+// Stand-in: the small working replacement of the school's server, which can't be had.
 package school.server;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in: the small working replacement of the school's server, which can't be had.
  * One HTTP server on loopback. POST api/<command> with a form (the app's NetWork tasks) answers
  * {"code": 1 or an error code, "error": text, "data": result}; GET files/<path> serves the
  * pictures and media of the seed; GET sms?phone=<phone> tells the last code "sent" to a phone;

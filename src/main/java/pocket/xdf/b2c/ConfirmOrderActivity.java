@@ -253,9 +253,9 @@ public class ConfirmOrderActivity extends Activity {
 							@Override
 							public void onFinished(NetWork.NewWorkTask result) {
 								if (result.mCode == 1) {
-									 // Revenue is price2pay in micros, so "2240.5" reports
-									 // 2240500000.
-									 Transaction trans = new Transaction.Builder(""+commitTask.orderStateInfo.payno, (long)(Double.parseDouble(commitTask.orderStateInfo.price2pay) * 1000000))
+									 // Revenue is price2pay parsed as a double and truncated to a
+									 // long, so "2240.5" reports 2240.
+									 Transaction trans = new Transaction.Builder(""+commitTask.orderStateInfo.payno, (long)Double.parseDouble(commitTask.orderStateInfo.price2pay))
 									 .setAffiliation("in_appstore")
 									 .setTotalTaxInMicros(0)
 									 .setShippingCostInMicros(0)
@@ -263,9 +263,9 @@ public class ConfirmOrderActivity extends Activity {
 									for(int i=0;i<commitTask.order2Pay.classInfos.size();i++){
 										Utils.EnrollClassInfo enrollClassInfo = commitTask.order2Pay.classInfos.get(i);
 										// One item per class with quantity 1, whatever the number
-										// of students, and the unit price in micros.
+										// of students, and the unit price truncated to a long.
 										trans.addItem(
-											    new Transaction.Item.Builder(enrollClassInfo.classCode,enrollClassInfo.name, (long)(enrollClassInfo.price * 1000000), 1)   // quantity
+											    new Transaction.Item.Builder(enrollClassInfo.classCode,enrollClassInfo.name, (long)enrollClassInfo.price, 1)   // quantity
 											    .setProductCategory(enrollClassInfo.schoolId)
 											    .build());
 									}

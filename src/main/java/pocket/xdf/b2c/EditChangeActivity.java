@@ -417,7 +417,7 @@ public class EditChangeActivity extends Activity {
 					
 					
 					// A class change needs an address unless the chosen way is self pickup.
-					if(!tui && task1.addressInfo==null && (task1.wayInfo == null || !task1.wayInfo.IsReceiveOwn))
+					if(!tui && task1.addressInfo==null && !task1.wayInfo.IsReceiveOwn)
 					{
 						Toast.makeText(EditChangeActivity.this, "请填写配送地址",
 								Toast.LENGTH_SHORT).show();

@@ -430,12 +430,15 @@ public class OrderTest {
 		assertEquals("￥2400.0", text(change, R.id.price));
 		assertEquals("张三", text(change, R.id.student));
 		assertEquals("快递到家", text(change, R.id.radio21));
+		// The first way, self pickup, is checked at the start.
+		assertEquals(View.GONE, change.findViewById(R.id.course_shipping_address_RelativeLayout).getVisibility());
 		click(change, R.id.btnsubmit);
 		toast("请填写原因");
 		type(change, R.id.course_invoice_info_text_v, "时间冲突");
 		click(change, R.id.btnsubmit);
 		toast("请填写转入班级");
 		type(change, R.id.course_invoice_info_text_v1, "BJ1015");
+		click(change, R.id.radio21);
 		click(change, R.id.btnsubmit);
 		toast("请填写配送地址");
 		click(change, R.id.radio11);
