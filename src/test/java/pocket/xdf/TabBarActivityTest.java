@@ -89,10 +89,19 @@ public class TabBarActivityTest {
 	}
 
 	@Test
-	public void aSavedCityIsKeptAndALocatedCityThatDiffersAsksToSwitch() throws Exception {
+	public void aSavedUserAndCityAreKeptAndALocatedCityThatDiffersAsksToSwitch() throws Exception {
 		saveCity("2", "上海", "101020100");
+		// A saved user with a refused token stays a guest; with its token it is logged in.
+		TestServer.login("student@school.test", "123456");
+		Utils.UserInfo user = Utils.GetUserInfo();
+		Utils.UserLogout();
+		app.getSharedPreferences("login", 0).edit().putString("userid", user.m_uID).putString("refreshToken", "refused").commit();
+		home(launch());
+		assertNull(Utils.GetUserInfo());
+		app.getSharedPreferences("login", 0).edit().putString("refreshToken", user.refreshToken).commit();
 		TabBarActivity tabs = launch();
 		MainActivity main = home(tabs);
+		assertEquals("小明同学", Utils.GetUserInfo().m_strNickName);
 		assertEquals("2", Utils.cityID);
 		assertEquals(1, main.mNewPagerAdapter.getCount());
 		assertNull(main.locationManager);

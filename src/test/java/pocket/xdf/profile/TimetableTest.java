@@ -194,6 +194,12 @@ public class TimetableTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("您的课程：中考英语冲刺班事件发生时要开始了", notification.extras.getString(Notification.EXTRA_TEXT));
+		// With the setting "remind class" (b1) off, the alarm posts nothing.
+		notifications.cancelAll();
+		app.getSharedPreferences("setting", 0).edit().putBoolean("b1", false).commit();
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
 		// Switched off, the reminder is gone, and a reboot does not bring it back.
 		remind(coming, false);

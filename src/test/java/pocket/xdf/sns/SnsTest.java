@@ -1,5 +1,6 @@
 package pocket.xdf.sns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pocket.xdf.TestServer.idleUntil;
 import static pocket.xdf.TestServer.run;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -202,11 +208,20 @@ public class SnsTest {
 		click(publish.findViewById(R.id.sendBtn), "请输入内容");
 		assertFalse(publish.isFinishing());
 		((EditText) publish.findViewById(R.id.snsinput)).setText("下课铃声是世界上最动听的音乐。");
+		// A picture from the gallery goes with the post.
+		byte[] picture = { 1, 2, 3, 13, 10, 45, 45 };
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(publish.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+		publish.findViewById(R.id.snsImg).performClick();
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
 		click(publish.findViewById(R.id.sendBtn), "发表成功");
 		assertTrue(publish.isFinishing());
 
 		main.findViewById(R.id.fresh).performClick();
 		idleUntil(() -> "下课铃声是世界上最动听的音乐。".equals(main.m_arrayData.get(0).get("title")));
 		assertEquals(Utils.GetUserInfo().m_strNickName, main.m_arrayData.get(0).get("name"));
+		@SuppressWarnings("unchecked")
+		ArrayList<Utils.PicInfo> pictures = (ArrayList<Utils.PicInfo>) main.m_arrayData.get(0).get("url");
+		assertArrayEquals(picture, Utils.GetUrlByte(pictures.get(0).big));
 	}
 }
