@@ -143,6 +143,9 @@ public class ClassListActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                // The loading footer has no class.
+                if(arg2>=infos.size())
+                    return;
                 Intent intent = new Intent(ClassListActivity.this, CourseDetailActivity.class);
                 // infos and datas are appended together in the same order, so a list position is
                 // also the index into infos.

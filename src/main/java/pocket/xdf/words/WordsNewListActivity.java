@@ -120,6 +120,7 @@ public class WordsNewListActivity extends Activity {
         	map.put("check", true);
         	mDatas.add(map);
         }
+        simpleAdapter.notifyDataSetChanged();
         // For example, 5 rows shows 共5个.
         textView.setText("共"+mDatas.size()+"个");
 	}

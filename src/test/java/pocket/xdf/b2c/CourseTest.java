@@ -200,9 +200,8 @@ public class CourseTest {
 	@Test
 	public void theCategoryButtonsShowTheirSectionsWhoseLeavesOpenACourseListOrALink() throws Exception {
 		CategoryActivity categories = start(CategoryActivity.class);
-		Button first = (Button) categories.findViewById(R.id.button1), third = (Button) categories.findViewById(R.id.button3);
-		assertEquals(Arrays.asList("中学", "英语", "留学", ""), Arrays.asList(first.getText().toString(),
-				text(categories, R.id.button2), third.getText().toString(), text(categories, R.id.button4)));
+		Button first = categories.buttons.get(0), third = categories.buttons.get(2);
+		assertEquals(Arrays.asList("中学", "英语", "留学", "小学", "少儿", "大学", "职场", "兴趣"), names(categories.buttons));
 		assertEquals(0xffffffff, first.getCurrentTextColor());
 		ListView list = (ListView) categories.findViewById(R.id.listView);
 		// 初中 with two leaves, 高中 with two.
@@ -220,6 +219,24 @@ public class CourseTest {
 		Intent link = app.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.school.example", link.getDataString());
+
+		// In every city each of the eight buttons shows its sections and leaves.
+		for (String city : new String[] { "1", "2", "3", "4" }) {
+			Utils.cityID = city;
+			CategoryActivity screen = start(CategoryActivity.class);
+			for (Button button : screen.buttons) {
+				button.performClick();
+				assertTrue(button.getText().length() > 0);
+				assertTrue(screen.mAdpter.getCount() >= 2);
+			}
+		}
+	}
+
+	static List<String> names(List<? extends TextView> views) {
+		List<String> names = new ArrayList<String>();
+		for (TextView view : views)
+			names.add(view.getText().toString());
+		return names;
 	}
 
 	@Test
@@ -232,16 +249,23 @@ public class CourseTest {
 		View menu = courses.menu;
 		ListView list = (ListView) courses.main.findViewById(R.id.listView);
 		assertEquals("初中数学", text(courses.main, R.id.nav_title));
-		// Latest start first; the whole list is one short page, so nothing more is asked for.
+		// Latest start first, ten a page: the footer shows, and at the end the short second page
+		// is the last. A tap on the footer does nothing.
 		assertEquals("初一数学思维拓展班", rows(list, "name").get(0));
-		assertEquals(5, rows(list, "name").size());
+		assertEquals(10, rows(list, "name").size());
+		assertEquals(View.VISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
+		scrollToEnd(list);
+		answered();
+		assertEquals(11, rows(list, "name").size());
 		assertEquals(View.INVISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
+		list.performItemClick(null, 11, 11);
+		assertNull(app.getNextStartedActivity());
 
 		B2cSegmentButton sort = (B2cSegmentButton) courses.main.findViewById(R.id.bcSegmentButton);
 		assertEquals("价格", ((TextView) sort.getChildAt(1)).getText().toString());
 		sort.getChildAt(1).performClick();
 		answered();
-		assertEquals(Arrays.asList("6800.0", "2800.0", "980.0", "900.0", "800.0"), rows(list, "price"));
+		assertEquals(Arrays.asList("6800.0", "5600.0", "2800.0"), rows(list, "price").subList(0, 3));
 		sort.getChildAt(1).performClick();
 		answered();
 		assertEquals("800.0", rows(list, "price").get(0));
@@ -335,9 +359,18 @@ public class CourseTest {
 		assertEquals("不限", text(menu, R.id.btnBegin));
 		menu.findViewById(R.id.btnOK).performClick();
 		answered();
-		assertEquals(Arrays.asList("班号：BJ1011", "班号：BJ1012", "班号：BJ1013", "班号：BJ1014", "班号：BJ1015"), rows(list, "name"));
+		// Ten a page, the first to start first; the second page is the last, and a tap on the
+		// footer does nothing.
+		assertEquals(Arrays.asList("班号：BJ1011", "班号：BJ1012", "班号：BJ1013", "班号：BJ1014", "班号：BJ1015"), rows(list, "name").subList(0, 5));
+		assertEquals(10, rows(list, "name").size());
 		assertEquals("2027/01/16~2027/02/06", rows(list, "time").get(0));
+		assertEquals(View.VISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
+		scrollToEnd(list);
+		answered();
+		assertEquals("班号：BJ101A", rows(list, "name").get(10));
 		assertEquals(View.INVISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
+		list.performItemClick(null, 11, 11);
+		assertNull(app.getNextStartedActivity());
 		choose(menu.findViewById(R.id.btn1), 1);
 		assertEquals("朝阳区", text(menu, R.id.btn1));
 		menu.findViewById(R.id.btnOK).performClick();

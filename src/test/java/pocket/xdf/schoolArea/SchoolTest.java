@@ -105,7 +105,8 @@ public class SchoolTest {
 		final CourseSearchListActivity found = start(CourseSearchListActivity.class, courses);
 		assertEquals("中关村校区", text(found, R.id.nav_title));
 		TestServer.idleUntil(() -> found.findViewById(R.id.listView) != null);
-		assertEquals(Arrays.asList("雅思6.5分班", "初三数学中考冲刺班", "初中英语语法精讲班", "初一数学同步精品班", "初二数学同步大班", "高考英语冲刺班"),
+		assertEquals(Arrays.asList("雅思6.5分班", "初三几何压轴题课", "初三数学中考冲刺班", "初二几何专项课", "初中英语语法精讲班", "初一数学同步精品班",
+				"初二数学同步大班", "高考英语冲刺班"),
 				rows((ListView) found.findViewById(R.id.listView), "name"));
 	}
 }

@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
@@ -225,6 +225,8 @@ public class WordsTest {
 		WordsNewListActivity words = c.get();
 		assertEquals("共2个", words.textView.getText().toString());
 		assertEquals("coffee", words.mDatas.get(0).get("english"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, words.listView.getChildCount());
 
 		words.findViewById(R.id.button).performClick();
 		WordsNewDetailActivity review = next(WordsNewDetailActivity.class).get();
@@ -236,7 +238,10 @@ public class WordsTest {
 		c.pause().resume();
 		assertEquals("共1个", words.textView.getText().toString());
 		assertEquals(Arrays.asList("apple"), newWords());
-		List<Map<String, Object>> rows = words.mDatas;
-		assertEquals("apple", rows.get(0).get("english"));
+		// The list shows only the word left.
+		words.listView.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, words.listView.getChildCount());
+		assertEquals("apple", text(words.listView.getChildAt(0), R.id.english));
 	}
 }
