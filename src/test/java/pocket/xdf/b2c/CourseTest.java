@@ -115,6 +115,15 @@ public class CourseTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Scrolls to the next page, which is the last: the footer hides, and a tap on it starts nothing. */
+	void toTheLastPage(ListView list) throws InterruptedException {
+		scrollToEnd(list);
+		answered();
+		assertEquals(View.INVISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
+		list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+		assertNull(app.getNextStartedActivity());
+	}
+
 	/** Signing up: logged out it asks for a login; logged in it opens the order form for that class alone. */
 	void signsUp(View button, Utils.EnrollClassInfo klass) throws InterruptedException {
 		button.performClick();
@@ -254,12 +263,8 @@ public class CourseTest {
 		assertEquals("初一数学思维拓展班", rows(list, "name").get(0));
 		assertEquals(10, rows(list, "name").size());
 		assertEquals(View.VISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
-		scrollToEnd(list);
-		answered();
+		toTheLastPage(list);
 		assertEquals(11, rows(list, "name").size());
-		assertEquals(View.INVISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
-		list.performItemClick(null, 11, 11);
-		assertNull(app.getNextStartedActivity());
 
 		B2cSegmentButton sort = (B2cSegmentButton) courses.main.findViewById(R.id.bcSegmentButton);
 		assertEquals("价格", ((TextView) sort.getChildAt(1)).getText().toString());
@@ -365,12 +370,8 @@ public class CourseTest {
 		assertEquals(10, rows(list, "name").size());
 		assertEquals("2027/01/16~2027/02/06", rows(list, "time").get(0));
 		assertEquals(View.VISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
-		scrollToEnd(list);
-		answered();
+		toTheLastPage(list);
 		assertEquals("班号：BJ101A", rows(list, "name").get(10));
-		assertEquals(View.INVISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
-		list.performItemClick(null, 11, 11);
-		assertNull(app.getNextStartedActivity());
 		choose(menu.findViewById(R.id.btn1), 1);
 		assertEquals("朝阳区", text(menu, R.id.btn1));
 		menu.findViewById(R.id.btnOK).performClick();
