@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import pocket.xdf.utility.NetWork;
 import pocket.xdf.utility.Utils;
@@ -75,8 +76,11 @@ public class IdentityActivity extends Activity implements View.OnClickListener {
 			t.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 				@Override
 				public void onFinished(NetWork.NewWorkTask task) {
-					// Local user info changes only after the server call has finished.
-					Utils.GetUserInfo().identity = t.identity;
+					// Local user info changes only when the server has taken the identity.
+					if (t.mCode == 1)
+						Utils.GetUserInfo().identity = t.identity;
+					else
+						Toast.makeText(IdentityActivity.this, t.error, Toast.LENGTH_SHORT).show();
 					mWaitingDialog.dismiss();
 					finish();
 				}

@@ -158,10 +158,15 @@ public class SubscriptionActivity extends Activity {
 		// are not in the server data are not saved.
 		findViewById(R.id.done).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// Without the categories' answer there is nothing to save.
+				if (mTask.mCode != 1) {
+					Toast.makeText(SubscriptionActivity.this, mTask.error, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mWaitingDialog = ProgressDialog.show(SubscriptionActivity.this,
 						"", " 保存数据，请稍后...", true, false);
 
-				ArrayList<IdentityCategory> categories = new ArrayList<IdentityCategory>();
+				final ArrayList<IdentityCategory> categories = new ArrayList<IdentityCategory>();
 				ArrayList<TopIdentityCategory> datas = ((NetWorkGetAllIdentityCategory)mTask).datas;
 				for (TopIdentityCategory wordsCategory : datas) {
 					for (IdentityCategory identityCategory : wordsCategory.categories) {
@@ -171,19 +176,23 @@ public class SubscriptionActivity extends Activity {
 					}
 				}
 
-				// A logged-in user is saved through the network. The screen closes when the
-				// request finishes, whatever its result. Otherwise the choice is only kept
-				// locally.
+				// A logged-in user is saved through the network. The choice is kept and the
+				// screen closes when the request succeeds; a failure is shown and the screen
+				// stays. Otherwise the choice is only kept locally.
 				if(Utils.GetUserInfo()!=null) {
-					Utils.GetUserInfo().categories = categories;
 					NetWorkSetIdentity task = new NetWorkSetIdentity();
 					task.identity = Utils.GetUserInfo().identity;
-					task.categories = Utils.GetUserInfo().categories;
+					task.categories = categories;
 					task.setOnFinishedListener(new OnFinishedListener() {
 
 						@Override
 						public void onFinished(NewWorkTask task) {
 							mWaitingDialog.dismiss();
+							if (task.mCode != 1) {
+								Toast.makeText(SubscriptionActivity.this, task.error, Toast.LENGTH_SHORT).show();
+								return;
+							}
+							Utils.GetUserInfo().categories = categories;
 							SubscriptionActivity.this.finish();
 						}
 					});

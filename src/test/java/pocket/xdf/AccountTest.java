@@ -133,6 +133,15 @@ public class AccountTest {
 
 	@Test
 	public void subscriptionsAreSavedLocallyOrOnTheServer() throws Exception {
+		// The categories can't be had: done saves nothing and says why.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		SubscriptionActivity none = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+		TestServer.idleUntil(() -> none.mWaitingDialog == null);
+		none.findViewById(R.id.done).performClick();
+		assertEquals("网络状况不好", ShadowToast.getTextOfLatestToast());
+		assertFalse(none.isFinishing());
+		TestServer.start();
+
 		SubscriptionActivity pick = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
 		TestServer.idleUntil(() -> pick.mWaitingDialog == null);
 		// Shown categories come first, those still in development last.
@@ -155,6 +164,14 @@ public class AccountTest {
 		assertEquals("课程学习", text(mine, R.id.title));
 		assertEquals(3, mine.mButtons.size());
 		mine.mButtons.get(1).performClick();
+		// A save that fails keeps the screen and the user's categories.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		mine.findViewById(R.id.done).performClick();
+		TestServer.idleUntil(() -> !mine.mWaitingDialog.isShowing());
+		assertEquals("网络状况不好", ShadowToast.getTextOfLatestToast());
+		assertFalse(mine.isFinishing());
+		assertEquals(0, Utils.GetUserInfo().categories.size());
+		TestServer.start();
 		mine.findViewById(R.id.done).performClick();
 		TestServer.idleUntil(() -> mine.isFinishing());
 		assertEquals("[\"6\"]", serverUser().getJSONArray("categories").toString());
@@ -184,6 +201,15 @@ public class AccountTest {
 		assertEquals("大学生", text(settings.get(), R.id.settingrole));
 
 		newUser();
+		// The server can't be reached: the identity stays as it was, and the user is told.
+		int before = Utils.GetUserInfo().identity;
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		IdentityActivity failed = Robolectric.buildActivity(IdentityActivity.class, opened).setup().get();
+		failed.findViewById(R.id.layout3).performClick();
+		TestServer.idleUntil(() -> failed.isFinishing());
+		assertEquals(before, Utils.GetUserInfo().identity);
+		assertEquals("网络状况不好", ShadowToast.getTextOfLatestToast());
+		TestServer.start();
 		IdentityActivity mine = Robolectric.buildActivity(IdentityActivity.class, opened).setup().get();
 		mine.findViewById(R.id.layout3).performClick();
 		TestServer.idleUntil(() -> mine.isFinishing());
