@@ -17,7 +17,8 @@ public class HybridActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
 		String url = getIntent().getStringExtra("url");
-		 url = "http://hudong.edu-portal.example/My_Follow_Index/fans";
+		if (url == null)
+			url = "http://hudong.edu-portal.example/My_Follow_Index/fans";
 
 		if (url != null) {
 			WebView mywebview = (WebView) findViewById(R.id.webView);

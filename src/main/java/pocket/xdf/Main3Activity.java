@@ -267,7 +267,7 @@ public class Main3Activity extends Activity implements AMapLocationListener {
 
             @Override
             public void onClick(View v) {
-                if (Utils.GetUserInfo().type != 1 || Utils.GetUserInfo().type != 2) {
+                if (Utils.GetUserInfo().type != 1 && Utils.GetUserInfo().type != 2) {
                     Intent intent = new Intent(Main3Activity.this, BindStudentActivity.class);
                     startActivity(intent);
                 }
@@ -650,6 +650,16 @@ public class Main3Activity extends Activity implements AMapLocationListener {
             bDingweiOnResume = false;
             dingwei();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager.destory();
+        }
+        locationManager = null;
+        super.onDestroy();
     }
 
     /*返回键确认退出*/

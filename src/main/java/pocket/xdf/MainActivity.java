@@ -647,6 +647,16 @@ public class MainActivity extends Activity implements AMapLocationListener{
     	requestMain();
     }
 
+    @Override
+    protected void onDestroy() {
+    	if (locationManager != null) {
+    		locationManager.removeUpdates(this);
+    		locationManager.destory();
+    	}
+    	locationManager = null;
+    	super.onDestroy();
+    }
+
 	LinearLayout mViewPager;
     private void requestMain() {
 		if(mWaitingDialog==null||waitingCount<=0){
