@@ -38,8 +38,8 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 	{
 		imageView.setTag(tag_image_download, url);
 		if (sm_bitmaps == null) {
-			// Without a sizeOf override, LruCache counts entries, so this limit is an entry count.
-			// A 64 MB heap gives 65536 KB / 32 = 2048 entries.
+			// sizeOf counts each bitmap in KB, so this limit is in KB: a 64 MB heap gives
+			// 65536 KB / 32 = 2048 KB.
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
 			// Use 1/32nd of the available memory for this memory cache.
@@ -47,10 +47,16 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 			if (cacheSize > 1024 * 1024 * 4)
 				cacheSize = 1024 * 1024 * 4;
 
-			sm_bitmaps = new LruCache<String, Bitmap>(cacheSize);
+			sm_bitmaps = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap bitmap) {
+					return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+				}
+			};
 		}
 		
 		if (sm_bitmaps.get(url) != null) {
+			imageView.setTag(url);
 			imageView.setImageBitmap(sm_bitmaps.get(url));
 		} else {
 			imageView.setImageBitmap(null);

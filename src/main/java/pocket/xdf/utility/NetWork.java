@@ -1569,12 +1569,7 @@ public class NetWork {
 			image.put("type", "pic");
 			image.put("content", pic);
 			parts.add(image);
-			try {
-				// PostUrlStream reads the answer's bytes one char each.
-				return new String(Utils.PostUrlStream(parts, url).getBytes("ISO-8859-1"), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				return "";
-			}
+			return Utils.PostUrlStream(parts, url);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class SectionListAdapter extends BaseAdapter {
 		
 		AdapterItem i = getAdapter(position);
 		if (i != null) {
-			Log.v("getItem", i.adapter.getItem(i.pos).toString());
+			Log.v("getItem", String.valueOf(i.adapter.getItem(i.pos)));
 			o = i.adapter.getItem(i.pos);
 		}
 		

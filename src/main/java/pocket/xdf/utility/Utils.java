@@ -795,8 +795,8 @@ public class Utils {
 
 		void parse(JSONObject json) throws JSONException {
 
-			JSONObject _json = new JSONObject(json.toString().replace("null",
-					"\"\""));
+			JSONObject _json = new JSONObject(json.toString().replaceAll(
+					"(?<!\\\\)\":null", "\":\"\""));
 			commentID = _json.getLong("comment_id");
 			userID = _json.getString("uid");
 			ctime = _json.getLong("timestamp") * 1000;
@@ -1498,6 +1498,7 @@ public class Utils {
 				output.write(buf, 0, len);
 				output.flush();
 			}
+			is.close();
 			byte[] data = output.toByteArray();
 			result = new String(data);
 		} catch (MalformedURLException e) {
@@ -1521,6 +1522,7 @@ public class Utils {
 				output.write(buf, 0, len);
 				output.flush();
 			}
+			is.close();
 			byte[] data = output.toByteArray();
 			InputStream inputStream = new ByteArrayInputStream(data);
 			return inputStream;
@@ -1545,6 +1547,7 @@ public class Utils {
 				output.write(buf, 0, len);
 				output.flush();
 			}
+			is.close();
 			return output.toByteArray();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -1992,6 +1995,8 @@ public class Utils {
 				while ((ss = input.read()) != -1) {
 					sb1.append((char) ss);
 				}
+				input.close();
+				httpurlconnection.disconnect();
 				Log.i("uploadFile", sb1.toString());
 
 				return bstatus;
@@ -2078,15 +2083,16 @@ public class Utils {
 			if (200 == httpurlconnection.getResponseCode()) {
 				Log.e("PostUrlStream", "request success");
 				InputStream input = httpurlconnection.getInputStream();
-				StringBuffer sb1 = new StringBuffer();
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 				int ss;
 				while ((ss = input.read()) != -1) {
-					sb1.append((char) ss);
+					sb1.write(ss);
 				}
+				input.close();
 
-				Log.i("PostUrlStream", sb1.toString());
+				Log.i("PostUrlStream", sb1.toString("UTF-8"));
 
-				ret = sb1.toString();
+				ret = sb1.toString("UTF-8");
 				return ret;
 			} else {
 
