@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -116,25 +117,37 @@ public class RecordCoverView extends RelativeLayout {
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mRecorder.setOutputFile(path);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        // A failure in prepare or start is only printed. mRecorder stays set, so the level timer
-        // below still starts.
+        // A failure in prepare or start releases the recorder and clears mRecorder, so the level
+        // timer below does not start and Hide has nothing to stop.
         try {
             mRecorder.prepare();
             mRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(getContext(), "录音失败", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(getContext(), "录音失败", Toast.LENGTH_SHORT).show();
         }
         // start timer
         updateMicStatus();
     }
 
     private void stopRecording() {
-        // Null check makes this a no-op when nothing was started, for example Hide before Show.
+        // Null check makes this a no-op when nothing was started, for example Hide before Show or
+        // after a failed start.
         if (mRecorder != null) {
-            // stop
-            mRecorder.stop();
+            // stop throws when no audio has been recorded yet (done tapped at once); the recorder
+            // is released all the same.
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
             // Clearing the field also ends the level timer, which re-posts only while mRecorder is
             // non-null.

@@ -154,7 +154,7 @@ public class SpokenDetailActivity extends Activity {
 				}
 		        
 		        File video = new File(Utils.GetSpokenLocalPath(DetailCourseInfo.video));
-		        if(video.exists()){
+		        if(video.isFile()){
 		        	 btnplay.setBackgroundResource(R.drawable.a_kouyuketang_lianxi_button_play);
 		         }
 			}
@@ -169,7 +169,8 @@ public class SpokenDetailActivity extends Activity {
 			{   
 				Log.v("",Utils.GetSpokenLocalPath(DetailCourseInfo.video));
 		        File video = new File(Utils.GetSpokenLocalPath(DetailCourseInfo.video));
-		        if(video.exists()){
+		        // isFile: an empty video (detail not loaded, nothing cached) maps to the Spoken folder.
+		        if(video.isFile()){
 		        	Intent i;
 					i = new Intent(SpokenDetailActivity.this,SpokenFullVideoActivity.class);
 					i.putExtra("uri",  Utils.GetSpokenLocalPath(DetailCourseInfo.video));
@@ -342,6 +343,8 @@ public class SpokenDetailActivity extends Activity {
 		mNetWorkOperateCourse = new NetWork.NetWorkOperateCourse();
 		mNetWorkOperateCourse.courseInfo = DetailCourseInfo;
 		mNetWorkOperateCourse.type = type;
+		// Local, so a second vote sent before the first answer does not change the first one's text.
+		final String toastText;
 		if(type==0){ toastText = "鲜花香";	 }
 		else       { toastText = "扔鸡蛋";	 }
 		mNetWorkOperateCourse.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener(){
@@ -540,15 +543,18 @@ public class SpokenDetailActivity extends Activity {
 	    				mwaitingDialog=null;
 	    			}
 	    			// Success is judged only by the video file existing. A failed audio download
-	    			// still reports done.
+	    			// still reports done. isFile, because a course without a video maps to the
+	    			// Spoken folder itself.
 	    			File f = new File(Utils.GetSpokenLocalPath(DetailCourseInfo.video));
-	        		if(f.exists()){ 
+	        		if(f.isFile()){ 
 	        			Toast.makeText(context, "下载完毕",Toast.LENGTH_SHORT).show();
 	        			btnplay.setBackgroundResource(R.drawable.a_kouyuketang_lianxi_button_play);
 	        		}
 	        		else Toast.makeText(context,"下载失败", Toast.LENGTH_SHORT).show();
 	    		}
-	    		download = null;
+	    		// A task cancelled by onPause may end after a new one started; it leaves that one's field.
+	    		if(download == this)
+	    			download = null;
 	    	}
 	   }
 }

@@ -20,8 +20,8 @@ public class SpokenExerciseActivity extends Activity{
 	HashMap<String, Object> course;
 	
 	/**
-	 * Static, and read without a null check in onCreate, so it must be assigned before this
-	 * activity starts.
+	 * Static, so it must be assigned before this activity starts; without it (the process was
+	 * killed and the screen recreated) onCreate finishes.
 	 */
 	static Utils.SpokenCourseInfo courseInfo;
 	
@@ -32,6 +32,11 @@ public class SpokenExerciseActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated after the process was killed, the course is gone: back to its detail.
+		if (courseInfo == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.spokenexercise);
 		course = (HashMap<String, Object>)getIntent().getSerializableExtra("course");
 		findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
@@ -76,9 +81,12 @@ public class SpokenExerciseActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		// Child views are torn down before the activity's own teardown.
-		spokenPlayView.onDestroy();
-		spokenRecordView.onDestroy();
+		// Child views are torn down before the activity's own teardown; they are missing when
+		// onCreate finished early.
+		if (spokenPlayView != null) {
+			spokenPlayView.onDestroy();
+			spokenRecordView.onDestroy();
+		}
 		super.onDestroy();
 	}
 }

@@ -111,6 +111,9 @@ public class SpokenMainActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) 
 			{
+				// The loading footer has no course.
+				if(arg2>=datas.size())
+					return;
 				intent.setClass(SpokenMainActivity.this, SpokenDetailActivity.class);
 				intent.putExtra("course", datas.get(arg2));
 				startActivity(intent);

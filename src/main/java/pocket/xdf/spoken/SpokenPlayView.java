@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -107,12 +108,14 @@ public class SpokenPlayView extends RelativeLayout {
 	}
 
 	protected void onDestroy(){
+		timer.cancel();
 		if(mPlayer != null){
-			timer.cancel();
 			if(mPlayer.isPlaying()){				
 				mPlayer.stop();
 			}
 			mPlayer.release();
+			// A tick already queued on the handler then finds no player and draws nothing.
+			mPlayer = null;
 		}
 	}
 	
@@ -239,6 +242,8 @@ public class SpokenPlayView extends RelativeLayout {
 				int length = posLength - textView.getWidth();
 				
             	SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+            	// pos is a duration, not a moment, so no time zone offset may shift it.
+            	timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                               
                 textView.setText("   " + timeFormat.format( new Date(pos)) +"   ");
                 RelativeLayout.LayoutParams  layoutParams = (LayoutParams) textView.getLayoutParams();

@@ -118,9 +118,8 @@ public class SpokenRecordView extends RelativeLayout{
 				public void onClick(View v) {
 					
 					// The player is created lazily on the first click: set the source, prepare
-					// synchronously, then start. If setDataSource or prepare throws, the error is
-					// only printed and mPlayer stays non-null, so later clicks go to the
-					// pause/start branch.
+					// synchronously, then start. If setDataSource or prepare throws, the player is
+					// released and dropped and the play icon stays, so the next click tries again.
 					if(mPlayer == null){
 						mPlayer = new MediaPlayer();
 						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -155,8 +154,14 @@ public class SpokenRecordView extends RelativeLayout{
 								mPlayer.start();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							mPlayer.release();
+							mPlayer = null;
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							mPlayer.release();
+							mPlayer = null;
+							return;
 						}
 						buttonPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.a_kouyuketang_wodejilu_icon_pause);
 					}else{

@@ -35,6 +35,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,6 +154,9 @@ public class SpokenTest {
 		TestServer.idleUntil(() -> main.datas.size() == 10 && main.mwaintingDialog == null);
 		assertEquals("第10课 告别", main.datas.get(9).get("title"));
 		assertTrue(main.mEnd);
+		// The loading footer below the last course opens nothing.
+		list.performItemClick(null, 10, 10);
+		assertNull(shadowApp.getNextStartedActivity());
 
 		// A shake: two readings 0.1 s apart, the second 20 m/s² off the first.
 		ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -242,12 +246,19 @@ public class SpokenTest {
 		assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 		player.pause().stop().destroy();
 		assertEquals(ShadowVideoView.STOP, shadowVideo.getCurrentVideoState());
+
+		// Without the server, a course never opened here has no video to play or fetch.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		detail("9", "第9课").get().btnplay.performClick();
+		TestServer.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowApp.getNextStartedActivity());
 	}
 
 	@Test
 	public void theExercisePlaysTheTestAudioRecordsKeepsTheRecordingAndStopsRecordingWhenLeft() throws Exception {
-		// The device plays what it is given.
+		// The device plays what it is given, and its players refuse calls in a wrong state.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 		SpokenDetailActivity detail = detail("4", "第4课 点餐").get();
 		download(detail);
 		detail.findViewById(R.id.btnexercise).performClick();
@@ -282,6 +293,11 @@ public class SpokenTest {
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		c.pause();
 		assertEquals(View.INVISIBLE, cover.getVisibility());
-		c.stop().destroy();
+		// A tick of the audio's progress waits on the screen's thread while the screen closes.
+		c.stop();
+		Thread.sleep(600);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
 	}
 }
