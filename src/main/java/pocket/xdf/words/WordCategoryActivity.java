@@ -200,9 +200,9 @@ public class WordCategoryActivity extends Activity {
 	{
 		super.onResume();
 		
-		// Repaints the counts on return. This relies on listViews holding the view for
-		// mDatas.get(i) at the same index, as initView builds them.
-		for(int i=0;i<mDatas.size();i++)
+		// Repaints the counts on return. listViews holds the view for mDatas.get(i) at the same
+		// index, as initView builds them; it stays empty until the second request has finished.
+		for(int i=0;i<listViews.size();i++)
 		{
 			Utils.WordsCategory category = mDatas.get(i);
 			RelativeLayout layout = (RelativeLayout) listViews.get(i);

@@ -46,6 +46,11 @@ public class WordCourseListActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated after the process was killed, the category is gone: back to the screen before.
+		if (wordsCategory == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.wordcourselist);
 		
         findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
@@ -182,6 +187,11 @@ public class WordCourseListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Finished in onCreate without a category: nothing to save.
+		if (wordsCategory == null) {
+			super.onDestroy();
+			return;
+		}
 		// 发送学习进度
 		NetWork.NetWorkWordsPos task = new NetWork.NetWorkWordsPos();
 		task.type = 0;

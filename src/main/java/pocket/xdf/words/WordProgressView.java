@@ -74,9 +74,9 @@ public class WordProgressView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// getWidth() / count is integer division done before the float conversion. For example,
-		// width 310 and count 20 give 15, not 15.5, and the bar ends 10px short.
-		float step = getWidth() / count;
+		// The step is a float, so the slots fill the whole width. For example, width 310 and count
+		// 20 give 15.5.
+		float step = (float) getWidth() / count;
 		float h = getHeight();
 		// All nine images are drawn from this one source rectangle, taken from the first bitmap's
 		// size.

@@ -58,6 +58,11 @@ public class WordsDetailActivity extends Activity implements GestureDetector.OnG
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated after the process was killed, the course is gone: back to the screen before.
+        if (WordsListActivity.wordsCourseInfo == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.wordsdetail);
 
@@ -546,14 +551,12 @@ public class WordsDetailActivity extends Activity implements GestureDetector.OnG
                 e.printStackTrace();
                 new File(Utils.GetWordLocalPath(urlStr)).delete();
             } finally {
-                if (is != null && raf != null && conn != null) {
-                    try {
-                        is.close();
-                        raf.close();
-                        conn.disconnect();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    if (is != null) is.close();
+                    if (raf != null) raf.close();
+                    if (conn != null) conn.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -22,8 +22,8 @@ public class WordsListActivity extends Activity {
 	public boolean 				bDestroy = true;
 	static int 					wordsCoursePos;
 	/**
-	 * Must be set before this activity starts; onCreate reads the title and word list from it with
-	 * no null check.
+	 * Must be set before this activity starts; onCreate reads the title and word list from it, and
+	 * finishes when it is missing (the process was killed and the screen recreated).
 	 */
 	static Utils.WordsCourseInfo wordsCourseInfo;
 	static WordsListActivity 	activity;
@@ -40,6 +40,11 @@ public class WordsListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated after the process was killed, the course is gone: back to the screen before.
+        if (wordsCourseInfo == null) {
+        	finish();
+        	return;
+        }
         setContentView(R.layout.wordslist);
         this.findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
 			@Override

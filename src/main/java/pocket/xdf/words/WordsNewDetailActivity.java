@@ -32,6 +32,12 @@ public class WordsNewDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated after the process was killed, the list screen has not loaded the words yet:
+        // back to it, which loads them.
+        if (WordsNewListActivity.wordsInfos == null) {
+        	finish();
+        	return;
+        }
         setContentView(R.layout.wordsdetail);
         this.findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -139,7 +145,10 @@ public class WordsNewDetailActivity extends Activity {
 		});
     }
     
-	
-	
+	@Override
+	protected void onDestroy() {
+		mPlayer.release();
+		super.onDestroy();
+	}
 	
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -243,5 +244,9 @@ public class WordsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, words.listView.getChildCount());
 		assertEquals("apple", text(words.listView.getChildAt(0), R.id.english));
+
+		// The review, recreated after the process was killed, goes back to the list, which loads the words.
+		WordsNewListActivity.wordsInfos = null;
+		assertTrue(Robolectric.buildActivity(WordsNewDetailActivity.class).setup(new Bundle()).get().isFinishing());
 	}
 }
