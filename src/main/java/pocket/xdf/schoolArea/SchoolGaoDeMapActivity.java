@@ -97,7 +97,7 @@ public class SchoolGaoDeMapActivity extends FragmentActivity{
 				if (task.mCode == 1){
 					double x,y,z,w;
 					// These are replaced only when there is at least one school; an empty result
-					// keeps -1 for all four.
+					// keeps -1 for all four and leaves the camera where it is.
 					x = y = z = w = -1;
 					if (task.datas.size() > 0){
 						Utils.SchollInfo info = (Utils.SchollInfo) task.datas.get(0);
@@ -128,7 +128,9 @@ public class SchoolGaoDeMapActivity extends FragmentActivity{
 						}
 					}
 					// Bounds run from southwest (z, y) to northeast (w, x), with 10 px padding.
-					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(z, y),new LatLng(w, x)), 10));
+					if (task.datas.size() > 0){
+						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(z, y),new LatLng(w, x)), 10));
+					}
 				}
 				mWaitingDialog.dismiss();
 				mWaitingDialog = null;

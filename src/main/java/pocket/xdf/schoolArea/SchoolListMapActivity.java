@@ -214,7 +214,10 @@ public class SchoolListMapActivity extends Activity{
 						z -= 0.02;
 						y -= 0.02;
 					}
-					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(z, y),new LatLng(w, x)), 10));
+					// No school leaves the camera where it is.
+					if (task.datas.size() > 0){
+						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(z, y),new LatLng(w, x)), 10));
+					}
 					// The list is refreshed only after mDatas is filled, and only on mCode 1.
 					adapter.notifyDataSetChanged();
 				}
@@ -231,5 +234,29 @@ public class SchoolListMapActivity extends Activity{
 		else{
 			mTask.execute(getIntent().getStringExtra(SchoolMainActivity.CITYCODE));
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 }

@@ -1,6 +1,7 @@
 package pocket.xdf.schoolArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pocket.xdf.b2c.CourseTest.rows;
 import static pocket.xdf.b2c.CourseTest.start;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.SupportMapFragment;
 
 import pocket.xdf.R;
 import pocket.xdf.TestServer;
@@ -108,5 +110,18 @@ public class SchoolTest {
 		assertEquals(Arrays.asList("雅思6.5分班", "初三几何压轴题课", "初三数学中考冲刺班", "初二几何专项课", "初中英语语法精讲班", "初一数学同步精品班",
 				"初二数学同步大班", "高考英语冲刺班"),
 				rows((ListView) found.findViewById(R.id.listView), "name"));
+	}
+
+	@Test
+	public void aCityWithoutCampusesLeavesTheMapsWhereTheyAre() throws Exception {
+		Utils.cityID = "5";
+		Utils.cityName = "深圳";
+		start(SchoolMainActivity.class, new Intent()).findViewById(R.id.buttonMap).performClick();
+		Intent near = started(SchoolListMapActivity.class);
+		SchoolListMapActivity nearby = start(SchoolListMapActivity.class, near);
+		assertEquals(0, rows((ListView) nearby.findViewById(R.id.listView), "name").size());
+		assertNull(((MapView) nearby.findViewById(R.id.map)).getMap().camera);
+		SchoolGaoDeMapActivity map = start(SchoolGaoDeMapActivity.class, near);
+		assertNull(((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().camera);
 	}
 }

@@ -21,6 +21,18 @@ public class MapView extends View {
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return mMap;
 	}
