@@ -127,7 +127,8 @@ public class ApplayListAdapter extends SimpleAdapter implements
 			}
 			if(applayInfo.ApplyType==3)
 			{
-				if(status.OrderStateId < 23 || status.OrderStateId == 211)
+				// State 19 with a Submoney labels the button 补款, so the tap only pays.
+				if((status.OrderStateId < 23 || status.OrderStateId == 211) && !(status.OrderStateId == 19 && status.Submoney>0))
 				{
 					showAlert((Integer)v.getTag());
 				}

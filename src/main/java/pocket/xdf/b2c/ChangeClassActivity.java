@@ -147,8 +147,8 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 	protected void onResume() {
 		super.onResume();
 		
-		// the continue-class list is loaded only once
-		if(type==6 && netWork!=null){
+		// the continue-class list is loaded only once, and no load starts while one runs
+		if(type==6 && netWork!=null || mWaitingDialog!=null){
 			
 		}else{
 			
@@ -163,9 +163,6 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 				NetWork.NetWorkGetChangeClassList t=new NetWork.NetWorkGetChangeClassList();
 				t.setOnFinishedListener(this);
 				t.execute();
-				// The task is kept so item clicks can read its datas, and so a loaded continue
-				// list is not fetched again on later resumes.
-				netWork=t;
 			}
 				break;
 			case 6:
@@ -173,7 +170,6 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 				NetWork.NetWorkGetContinueClassList t=new NetWork.NetWorkGetContinueClassList();
 				t.setOnFinishedListener(this);
 				t.execute();
-				netWork=t;
 			}
 				break;
 			
@@ -188,6 +184,9 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 		// If the request fails (mCode other than 1), the previous rows stay on screen, but the
 		// dialog is still dismissed.
 		if(task.mCode==1){
+			// The task is kept so item clicks can read its datas, and so a loaded continue
+			// list is not fetched again on later resumes.
+			netWork=task;
 			data.clear();
 			ArrayList<Utils.EnrollClassInfo> datas2=(ArrayList<Utils.EnrollClassInfo>) task.datas;
 			for(Utils.EnrollClassInfo info:datas2){

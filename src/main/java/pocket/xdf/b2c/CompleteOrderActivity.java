@@ -79,9 +79,9 @@ public class CompleteOrderActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Rows are built in the same order as mTask.datas, so the clicked position picks
-				// the matching order.
-				OrderDetailActivity.orderInfo = (Utils.OrderInfo)((NetWork.NetWorkGetOrderList)mTask).datas.get(arg2);
+				// Each row keeps the order it shows, so a failed reload leaves rows that still open
+				// their own orders.
+				OrderDetailActivity.orderInfo = (Utils.OrderInfo)mDatas.get(arg2).get("order");
 				Intent intent = new Intent(CompleteOrderActivity.this, OrderDetailActivity.class);
 				startActivity(intent);
 			}
@@ -108,6 +108,7 @@ public class CompleteOrderActivity extends Activity {
 						mDatas.clear();
 						for(Utils.OrderInfo info: (ArrayList<Utils.OrderInfo>) task.datas){
 							HashMap<String, Object> data = new HashMap<String, Object>();
+							data.put("order", info);
 							data.put("textView_orderno_v", info.code);
 							// Only the first item's class name is shown, so every order must have
 							// at least one item.

@@ -255,7 +255,7 @@ public class ConfirmOrderActivity extends Activity {
 								if (result.mCode == 1) {
 									 // Revenue is price2pay parsed as a double and truncated to a
 									 // long, so "2240.5" reports 2240.
-									 Transaction trans = new Transaction.Builder(""+commitTask.orderStateInfo.payno, (long)Double.parseDouble(commitTask.orderStateInfo.price2pay))
+									 Transaction trans = new Transaction.Builder(""+commitTask.orderStateInfo.payno, (long)Double.parseDouble(commitTask.orderStateInfo.price2pay)*1000000)
 									 .setAffiliation("in_appstore")
 									 .setTotalTaxInMicros(0)
 									 .setShippingCostInMicros(0)
@@ -265,7 +265,7 @@ public class ConfirmOrderActivity extends Activity {
 										// One item per class with quantity 1, whatever the number
 										// of students, and the unit price truncated to a long.
 										trans.addItem(
-											    new Transaction.Item.Builder(enrollClassInfo.classCode,enrollClassInfo.name, (long)enrollClassInfo.price, 1)   // quantity
+											    new Transaction.Item.Builder(enrollClassInfo.classCode,enrollClassInfo.name, (long)enrollClassInfo.price*1000000, 1)   // quantity
 											    .setProductCategory(enrollClassInfo.schoolId)
 											    .build());
 									}

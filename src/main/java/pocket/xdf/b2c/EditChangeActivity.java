@@ -372,14 +372,14 @@ public class EditChangeActivity extends Activity {
 				}
 				task1.classInfo = enrollClassInfo;
 				// With the proxy option, the typed name and phone are sent. Otherwise the
-				// student's own name and mobile from the loaded order line are sent, which
-				// requires the order detail request to have succeeded.
+				// student's own name and mobile from the loaded order line are sent; with no
+				// matching order line none are sent.
 				if(radioButtonPerson.isChecked())
 				{
 					task1.name = ((EditText)findViewById(R.id.course_invoice_info_text_v3)).getText().toString().trim();
 					task1.phone = ((EditText)findViewById(R.id.course_invoice_info_text_v4)).getText().toString().trim();
 						
-				}else{
+				}else if(orderItemInfo!=null){
 					task1.name = orderItemInfo.userInfo.Name;
 					task1.phone = orderItemInfo.userInfo.Mobile;
 				}
@@ -417,7 +417,7 @@ public class EditChangeActivity extends Activity {
 					
 					
 					// A class change needs an address unless the chosen way is self pickup.
-					if(!tui && task1.addressInfo==null && !task1.wayInfo.IsReceiveOwn)
+					if(!tui && task1.addressInfo==null && (task1.wayInfo==null || !task1.wayInfo.IsReceiveOwn))
 					{
 						Toast.makeText(EditChangeActivity.this, "请填写配送地址",
 								Toast.LENGTH_SHORT).show();

@@ -240,6 +240,11 @@ public class EditOrderActivity extends Activity{
 					}
 				}
 				
+				// Without delivery ways (the request failed or found none) the order can't go on.
+				if(mtask.datas == null || mtask.datas.size() == 0){
+					Toast.makeText(EditOrderActivity.this, "请选择配送方式", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Falls back to delivery way 0 when no visible button is checked.
 				int index = 0;
 				for(int i = 0 ; i < radioButtons.size();i++){
@@ -316,8 +321,9 @@ public class EditOrderActivity extends Activity{
 						coupon.setTag(R.id.tag_student,StudentSelectActivity.studentInfo);
 						coupon.setTag(StudentSelectActivity.courseIndex);
 						coupon.setVisibility(View.GONE);
-						if(mWaitingDialog != null)
-							return;
+						// While another request runs, the offers are not looked up; the row is
+						// still added below.
+						if(mWaitingDialog == null){
 						mWaitingDialog = ProgressDialog.show(EditOrderActivity.this, "数据请求", "请稍后...",true,false);
 						NetWorkGetOldUserInfo t  = new NetWorkGetOldUserInfo();
 						t.studentInfo = (StudentInfo) coupon.getTag(R.id.tag_student);
@@ -362,6 +368,7 @@ public class EditOrderActivity extends Activity{
 							}
 						});
 						t.execute();
+						}
 					}
 					
 					((TextView)v.findViewById(R.id.textViewName)).setText(StudentSelectActivity.studentInfo.Name);

@@ -109,6 +109,8 @@ public class StudentAddActivity extends Activity {
 								public void onFinished(NewWorkTask task) {
 									if (task.mCode == 1) {
 										finish();	
+									} else {
+										Toast.makeText(StudentAddActivity.this, task.error, Toast.LENGTH_SHORT).show();
 									}
 									_waitingDialog.dismiss();
 									_waitingDialog = null;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,6 +219,23 @@ public class OrderTest {
 		idleUntil(() -> first.findViewById(R.id.textViewCoupon).getVisibility() == View.VISIBLE);
 		assertEquals("100.0元 可使用次数1", text(first, R.id.textViewCoupon));
 
+		// Turned while the student list was open: the student comes back while the delivery ways
+		// still load (the server holds them) and gets a row.
+		synchronized (server) {
+			EditOrderActivity turned = Robolectric.buildActivity(EditOrderActivity.class).setup().get();
+			shadowOf(turned).callOnActivityResult(1, Activity.RESULT_OK, null);
+			assertEquals("王小明", text(((ViewGroup) turned.findViewById(R.id.layoutstudent)).getChildAt(0), R.id.textViewName));
+		}
+		// When the delivery ways fail to load, submit asks for one.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		final EditOrderActivity noWays = Robolectric.buildActivity(EditOrderActivity.class).setup().get();
+		idleUntil(() -> noWays.mWaitingDialog == null);
+		NetWork.serverUrl = server.url();
+		shadowOf(noWays).callOnActivityResult(1, Activity.RESULT_OK, null);
+		idleUntil(() -> noWays.mWaitingDialog == null);
+		click(noWays, R.id.btnsubmit);
+		toast("请选择配送方式");
+
 		click(edit, R.id.bt_onaddstudent);
 		pick(edit, StudentSelectActivity.class, R.id.studentmgrlist, 1);
 		idleUntil(() -> edit.mWaitingDialog == null);
@@ -282,6 +300,14 @@ public class OrderTest {
 		assertEquals(1, rows.getCount());
 		assertEquals(paid, text(rows.getChildAt(0), R.id.textView_orderno_v));
 		assertEquals("初二数学同步大班(寒假)", text(rows.getChildAt(0), R.id.textView_course_name));
+		// Another time range fails to load: the row shown still opens its order.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		((ViewGroup) finished.findViewById(R.id.bcSegmentButton)).getChildAt(2).performClick();
+		idleUntil(() -> finished.mWaitingDialog == null);
+		NetWork.serverUrl = server.url();
+		shadowOf(rows).performItemClick(0);
+		next(OrderDetailActivity.class);
+		assertEquals(paid, OrderDetailActivity.orderInfo.code);
 
 		menu(1);
 		final UnCompleteOrderActivity unfinished = next(UnCompleteOrderActivity.class);
@@ -414,15 +440,42 @@ public class OrderTest {
 	public void paidClassIsChangedOrWithdrawnAndTheApplicationsArePaidOrCancelled() throws Exception {
 		OrderCommands.markPaid(server, commit(newUser(), "BJ1012", "BJ1011"));
 		menu(4);
-		ChangeClassActivity changes = next(ChangeClassActivity.class);
+		// Paused and resumed while the list loads, then a refresh that fails: the rows shown stay
+		// and open their own classes.
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<ChangeClassActivity> controller;
+		synchronized (server) {
+			controller = Robolectric.buildActivity(ChangeClassActivity.class, intent).setup().pause().resume();
+		}
+		final ChangeClassActivity changes = controller.get();
 		assertEquals("可转班级列表", text(changes, R.id.nav_title));
 		ListView rows = list(changes, R.id.listView);
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		controller.pause().resume();
+		idleUntil(() -> changes.mWaitingDialog == null);
+		NetWork.serverUrl = server.url();
 		assertEquals(2, rows.getCount());
 		assertEquals("BJ1012", text(rows.getChildAt(0), R.id.classcode));
 		click(changes, R.id.button);
 		XuzhiActivity notice = next(XuzhiActivity.class);
 		assertEquals("转班须知", text(notice, R.id.nav_title));
 		assertTrue(text(notice, R.id.content).startsWith("A、转班"));
+
+		// A school without delivery ways: a change with no address asks for one.
+		JSONArray ways = server.data.getJSONArray("deliverWays");
+		server.data.put("deliverWays", new JSONArray());
+		final EditChangeActivity noWays;
+		try {
+			shadowOf(rows).performItemClick(0);
+			noWays = next(EditChangeActivity.class);
+			idleUntil(() -> noWays.mWaitingDialog == null);
+		} finally {
+			server.data.put("deliverWays", ways);
+		}
+		type(noWays, R.id.course_invoice_info_text_v, "时间冲突");
+		type(noWays, R.id.course_invoice_info_text_v1, "BJ1015");
+		click(noWays, R.id.btnsubmit);
+		toast("请填写配送地址");
 
 		shadowOf(rows).performItemClick(0);
 		final EditChangeActivity change = next(EditChangeActivity.class);
