@@ -53,6 +53,7 @@ public class B2cSegmentButton extends LinearLayout  {
 	public void SetInfos(ArrayList<String> datas)
 	{
 		this.datas = datas;
+		selected = 0;
 		Bitmap bm = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.a_b2c_jieguo_tab_time_selected);
 		// Every tab takes the pixel size of the selected time-tab image, so all tabs match that
 		// bitmap whatever their text length.
@@ -64,7 +65,7 @@ public class B2cSegmentButton extends LinearLayout  {
 		{
 			TextView bt = new TextView(getContext());
 			bt.setText(this.datas.get(i));
-			// The first highlight is always tab 0, which matches selected's default of 0.
+			// The first highlight is always tab 0, which matches selected, set to 0 above.
 			if(i==0)
 			{
 				bt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.a_paixudown, 0, 0, 0);

@@ -139,10 +139,13 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Reads the list held by mTask, so index must be below its size.
+	 * Reads the list held by mTask. With no list (the request failed) or index not below its size
+	 * (a button past the last category) nothing changes.
 	 */
 	private void freshButton() {
 		final ArrayList<Utils.ClassCategory> datas = (ArrayList<Utils.ClassCategory>) ((NetWork.NetWorkGetCategory) mTask).datas;
+		if (datas == null || index >= datas.size())
+			return;
 		mAdpter.categories = datas.get(index).children;
 		mAdpter.notifyDataSetChanged();
 		// Scrolls back to the top after the category changes.

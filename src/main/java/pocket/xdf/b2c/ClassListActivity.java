@@ -181,8 +181,8 @@ public class ClassListActivity extends Activity {
 
             public void onClick(View v) {
                 // Each filter's options are fetched on the first click, and the task object is
-                // kept. Later clicks open the choice dialog straight from its datas without
-                // another request.
+                // kept when they arrive. Later clicks open the choice dialog straight from its datas
+                // without another request.
                 if (mAreaFilter == null) {
                     // Only one request may run at a time. A click made while another request is
                     // pending is ignored and leaves the filter unfetched.
@@ -196,6 +196,8 @@ public class ClassListActivity extends Activity {
                             public void onFinished(NewWorkTask task) {
                                 if (task.mCode == 1) {
                                     showArea();
+                                } else {
+                                    mAreaFilter = null;
                                 }
                                 mWaitingDialog.dismiss();
                                 mWaitingDialog = null;
@@ -226,6 +228,8 @@ public class ClassListActivity extends Activity {
                             public void onFinished(NewWorkTask task) {
                                 if (task.mCode == 1) {
                                     showSeason();
+                                } else {
+                                    mSeasonFilter = null;
                                 }
                                 mWaitingDialog.dismiss();
                                 mWaitingDialog = null;
@@ -320,6 +324,8 @@ public class ClassListActivity extends Activity {
                             public void onFinished(NewWorkTask task) {
                                 if (task.mCode == 1) {
                                     showPerson();
+                                } else {
+                                    mPersonFilter = null;
                                 }
                                 mWaitingDialog.dismiss();
                                 mWaitingDialog = null;
@@ -350,6 +356,8 @@ public class ClassListActivity extends Activity {
                             public void onFinished(NewWorkTask task) {
                                 if (task.mCode == 1) {
                                     showTime();
+                                } else {
+                                    mClassTimeFilter = null;
                                 }
                                 mWaitingDialog.dismiss();
                                 mWaitingDialog = null;
@@ -380,6 +388,8 @@ public class ClassListActivity extends Activity {
                             public void onFinished(NewWorkTask task) {
                                 if (task.mCode == 1) {
                                     showPrice();
+                                } else {
+                                    mPriceFilter = null;
                                 }
                                 mWaitingDialog.dismiss();
                                 mWaitingDialog = null;
@@ -432,9 +442,9 @@ public class ClassListActivity extends Activity {
             RequestData();
         } else {
             // With a "code" extra the course is fetched first, and the list is requested only
-            // after sameClassInfo is known. If nothing is found the activity closes. Because the
-            // field is static, a failed fetch falls back to whatever value an earlier screen left
-            // in it.
+            // after sameClassInfo is known. If nothing is found the activity closes; the static
+            // field is cleared first, so a course an earlier screen left in it is not shown.
+            sameClassInfo = null;
             mWaitingDialog = ProgressDialog.show(this, "数据请求", "请稍后...", true, false);
             NetWorkGetMainPageClassByCode task = new NetWorkGetMainPageClassByCode();
             task.codes = new ArrayList<String>();

@@ -80,6 +80,7 @@ public class CourseDetailActivity extends Activity {
 						requestData();
 					} else {
 						// 获取班级信息失败
+						mWaitingDialog.dismiss();
 						CourseDetailActivity.this.finish();
 					}
 				}

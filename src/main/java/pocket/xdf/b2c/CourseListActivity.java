@@ -349,4 +349,13 @@ public class CourseListActivity extends Activity {
             task.execute();
         }
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still in flight keeps its dialog: it closes with the window, and the
+		// request's own dismiss later does nothing.
+		if(mWaitingDialog!=null)
+			mWaitingDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -41,8 +41,8 @@ public class CourseLoadingDrawView extends View {
 		int width=getWidth()-20;
 		int height=getHeight();
 		paint.setColor(Color.BLUE);
-		// For a 100x100 view, width is 80 and the oval is (10,10,80,90).
-		RectF oval=new RectF((getWidth()-width)/2,(height-width)/2,width,(height-width)/2+width);
+		// For a 100x100 view, width is 80 and the oval is (10,10,90,90).
+		RectF oval=new RectF((getWidth()-width)/2,(height-width)/2,(getWidth()-width)/2+width,(height-width)/2+width);
 		canvas.drawArc(oval, 0, endAngle, true, paint);
 	}
 }

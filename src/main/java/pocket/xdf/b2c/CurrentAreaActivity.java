@@ -152,6 +152,7 @@ public class CurrentAreaActivity extends Activity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			xrparser.close();
 			return null;
 		}
 		

@@ -60,7 +60,9 @@ public class SubCategoryView extends ViewGroup {
 					int index = (Integer) v.getTag();
 					// Tapping the selected item collapses the panel, and tapping another fills it
 					// with that item's children. requestLayout re-measures, because the height
-					// includes the panel.
+					// includes the panel. The item selected before loses its highlight.
+					if(select >= 0)
+						imageViews.get(select).setBackgroundColor(Color.TRANSPARENT);
 					if(select == index) {
 						select = -1;
 						subSubCategoryView.setVisibility(View.GONE);

@@ -239,6 +239,12 @@ public class CourseTest {
 				assertTrue(screen.mAdpter.getCount() >= 2);
 			}
 		}
+
+		// Without categories (the request fails) a tap on a button changes nothing.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		CategoryActivity none = start(CategoryActivity.class);
+		none.buttons.get(0).performClick();
+		assertEquals(0, none.mAdpter.getCount());
 	}
 
 	static List<String> names(List<? extends TextView> views) {
@@ -254,6 +260,16 @@ public class CourseTest {
 		category.categoryCode = "cz-sx";
 		category.name = "初中数学";
 		CourseListActivity.classCategory = category;
+		// Turned while the first page loads (the server holds it): the old screen's waiting dialog
+		// closes with it.
+		Dialog loading;
+		synchronized (TestServer.start()) {
+			ActivityController<CourseListActivity> turned = Robolectric.buildActivity(CourseListActivity.class).setup();
+			loading = ShadowDialog.getLatestDialog();
+			turned.recreate();
+		}
+		assertFalse(loading.isShowing());
+		answered();
 		CourseListActivity courses = start(CourseListActivity.class);
 		View menu = courses.menu;
 		ListView list = (ListView) courses.main.findViewById(R.id.listView);
@@ -372,6 +388,11 @@ public class CourseTest {
 		assertEquals(View.VISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
 		toTheLastPage(list);
 		assertEquals("班号：BJ101A", rows(list, "name").get(10));
+		// The district options fail to load once; the next tap asks again.
+		NetWork.serverUrl = "http://127.0.0.1:1/";
+		menu.findViewById(R.id.btn1).performClick();
+		answered();
+		TestServer.start();
 		choose(menu.findViewById(R.id.btn1), 1);
 		assertEquals("朝阳区", text(menu, R.id.btn1));
 		menu.findViewById(R.id.btnOK).performClick();
