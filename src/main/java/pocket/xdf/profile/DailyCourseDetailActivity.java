@@ -40,14 +40,19 @@ public class DailyCourseDetailActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dailyscoursedetail);
+		// After the process was killed the static lesson is gone; the timetable hands it over again.
+		if (classInfo == null) {
+			finish();
+			return;
+		}
 		findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				// Leaving the screen is the save step. It is refused, and the screen stays open,
-				// if a reminder is on for a class that has already started.
-				if (checkBox5.isChecked() && classInfo.beginDate.getTime() < new Date().getTime())
+				// if a reminder is on whose time (the chosen lead before the class) has passed.
+				if (checkBox5.isChecked() && classInfo.beginDate.getTime() - ProfileSelectActivity.times[ProfileSelectActivity.select] < new Date().getTime())
 				{
 					Toast.makeText(DailyCourseDetailActivity.this, "不能设置比当前时间小的提醒时间", Toast.LENGTH_SHORT).show();
 				}
@@ -100,6 +105,7 @@ public class DailyCourseDetailActivity extends Activity{
 						while(cursor.moveToNext()){
 							classInfo.sID = cursor.getLong(0);
 						}
+						cursor.close();
 				               
 								    	         
 						db.close();

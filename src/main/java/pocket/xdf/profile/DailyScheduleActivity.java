@@ -321,6 +321,7 @@ public class DailyScheduleActivity extends Activity {
 		Cursor cursor = database.query(DBHelper.DAILYSCHEDULE, new String[]{"max(_id)"}, null, null, null, null, null);
 		cursor.moveToNext();
 		v.sID = cursor.getLong(0);
+		cursor.close();
 
 		database.close();
 		Log.v("ScheduleInfo ID",""+v.sID);
@@ -328,10 +329,11 @@ public class DailyScheduleActivity extends Activity {
 		s_instance.datas.get(v.category).add(v);
 		s_instance.sectionDatas.get(v.category).add(v.getMap());
 		
+		// Only one schedule stays pinned: the one pinned before is saved unpinned.
 		if(v.top && topScheduleInfo!=null && topScheduleInfo.top)
 		{
 			topScheduleInfo.top=false;
-			thisupdateSchedule(v);
+			thisupdateSchedule(topScheduleInfo);
 		}
 		
 		// A negative index means no reminder. The reminder fires times[index] milliseconds before
@@ -372,10 +374,11 @@ public class DailyScheduleActivity extends Activity {
 		database.close();
 		v.getMap();
 		
-		if(v.top && topScheduleInfo!=null && topScheduleInfo.top)
+		// Only one schedule stays pinned: the one pinned before is saved unpinned.
+		if(v.top && topScheduleInfo!=null && topScheduleInfo!=v && topScheduleInfo.top)
 		{
 			topScheduleInfo.top=false;
-			thisupdateSchedule(v);
+			thisupdateSchedule(topScheduleInfo);
 		}
 	}
 	static public void updateSchedule(Utils.ScheduleInfo v)

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,20 +27,26 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import pocket.xdf.AccountTest;
 import pocket.xdf.R;
 import pocket.xdf.TestServer;
 import pocket.xdf.utility.CalendarView;
+import pocket.xdf.utility.DBHelper;
 import pocket.xdf.utility.NetWork;
 import pocket.xdf.utility.Utils;
 
@@ -151,6 +158,9 @@ public class TimetableTest {
 		assertEquals("带上练习册", text(again, R.id.editTextRemark));
 		assertTrue(((CheckBox) again.findViewById(R.id.checkAlarm)).isChecked());
 		assertEquals("15分钟前", text(again, R.id.textViewAlarmTimeContent));
+		// Back after the process was killed, the lesson is gone with it: the detail closes.
+		DailyCourseDetailActivity.classInfo = null;
+		assertTrue(Robolectric.buildActivity(DailyCourseDetailActivity.class, open).create(new Bundle()).get().isFinishing());
 	}
 
 	/** The detail of a lesson, opened as the timetable opens it, with its reminder switched and saved. */
@@ -206,5 +216,67 @@ public class TimetableTest {
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 		reboot();
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	/** The schedule's form, opened by adding a work item or by tapping the row of a name. */
+	DailyScheduleDetailActivity form(ActivityController<DailyScheduleActivity> schedule, String name) {
+		DailyScheduleActivity screen = schedule.get();
+		if (name == null) {
+			screen.findViewById(R.id.buttonCategory).performClick();
+			screen.findViewById(R.id.profileCategoryView).findViewWithTag(DailyScheduleActivity.TAG0).performClick();
+		} else {
+			ListView list = (ListView) screen.findViewById(R.id.listView);
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (list.getAdapter().getItem(i) instanceof java.util.Map && name.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("title")))
+					list.performItemClick(null, i, i);
+		}
+		return Robolectric.buildActivity(DailyScheduleDetailActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+	}
+
+	/** Saves the form and comes back to the schedule. */
+	void save(ActivityController<DailyScheduleActivity> schedule, DailyScheduleDetailActivity form) {
+		form.findViewById(R.id.buttonAdd).performClick();
+		assertTrue(form.isFinishing());
+		schedule.pause().resume();
+	}
+
+	/** The names of the pinned rows. */
+	String pinned() {
+		Cursor rows = new DBHelper(app, DBHelper.DAILYSCHEDULE + ".db").getReadableDatabase().query(DBHelper.DAILYSCHEDULE,
+				new String[] { "name" }, "top = 1", null, null, null, "name");
+		String names = "";
+		while (rows.moveToNext())
+			names += rows.getString(0) + " ";
+		rows.close();
+		return names.trim();
+	}
+
+	@Test
+	public void oneScheduleAtATimeIsPinnedOnTop() throws Exception {
+		AccountTest.newUser();
+		ActivityController<DailyScheduleActivity> schedule = Robolectric.buildActivity(DailyScheduleActivity.class).setup();
+		for (String name : new String[] { "期中考试", "期末考试" }) {
+			DailyScheduleDetailActivity form = form(schedule, null);
+			((EditText) form.findViewById(R.id.editTextName)).setText(name);
+			form.findViewById(R.id.textViewSelect).performClick();
+			Calendar day = day(name.equals("期中考试") ? 3 : 9);
+			((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datepicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			form.findViewById(R.id.checkUp).performClick();
+			save(schedule, form);
+		}
+		// The later one, pinned last, is the one on top.
+		assertEquals("期末考试", pinned());
+		assertEquals("距离期末考试的时间还有", text(schedule.get().getWindow().getDecorView(), R.id.textViewExamTitle));
+		// Saved again still pinned, it stays so.
+		save(schedule, form(schedule, "期末考试"));
+		assertEquals("期末考试", pinned());
+		assertEquals("距离期末考试的时间还有", text(schedule.get().getWindow().getDecorView(), R.id.textViewExamTitle));
+		// Pinning the other one unpins it.
+		DailyScheduleDetailActivity first = form(schedule, "期中考试");
+		first.findViewById(R.id.checkUp).performClick();
+		save(schedule, first);
+		assertEquals("期中考试", pinned());
 	}
 }
