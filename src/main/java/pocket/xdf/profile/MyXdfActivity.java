@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -150,8 +151,23 @@ public class MyXdfActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				NetWork.NetWorkUnBindStudentCode t=new NetWork.NetWorkUnBindStudentCode();
-				// Sends the current user's student code. The result is not observed here.
+				// Sends the current user's student code. Once unbound, binding is offered again.
 				t.studentCode=Utils.GetUserInfo().studentCode;
+				t.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
+
+					@Override
+					public void onFinished(NetWork.NewWorkTask task) {
+						if (task.mCode == 1) {
+							Utils.GetUserInfo().type = 0;
+							buttonBind.setText("绑定学员号");
+							buttonBind.setVisibility(View.VISIBLE);
+							findViewById(R.id.textbind).setVisibility(View.INVISIBLE);
+							Toast.makeText(MyXdfActivity.this, "解绑成功", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(MyXdfActivity.this, task.error, Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 				t.execute();
 			}
 		});

@@ -56,15 +56,16 @@ public class UnBindStudentActivity extends Activity{
 			public void onClick(View arg0) {
 				mWaitingDialog = ProgressDialog.show(UnBindStudentActivity.this, "数据请求", "请稍后...", true, false);
 				mtask = new NetWork.NetWorkUnBindStudentCode();
+				mtask.studentCode = editTextStudent.getText().toString().trim();
 				mtask.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 
 					@Override
 					public void onFinished(NetWork.NewWorkTask task) {
 						// mCode 1 is the only success; any other code shows the task's error text.
 						if (mtask.mCode == 1){
-							// Success also marks the cached user info with type 1.
-							Utils.GetUserInfo().type = 1;
-							Toast.makeText(UnBindStudentActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
+							// Success also marks the cached user info as no longer bound (type 0).
+							Utils.GetUserInfo().type = 0;
+							Toast.makeText(UnBindStudentActivity.this, "解绑成功", Toast.LENGTH_SHORT).show();
 						}
 						else{
 							Toast.makeText(UnBindStudentActivity.this, mtask.error, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import pocket.xdf.AccountTest;
@@ -19,7 +21,7 @@ import pocket.xdf.R;
 import pocket.xdf.TestServer;
 import pocket.xdf.utility.Utils;
 
-/** Binding a student number from the personal centre. */
+/** Binding and unbinding a student number from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class BindStudentTest {
 
@@ -29,7 +31,7 @@ public class BindStudentTest {
 		Utils.UserLogout();
 	}
 
-	String submit(BindStudentActivity bind, String student, String code) throws Exception {
+	String submit(Activity bind, String student, String code) throws Exception {
 		((EditText) bind.findViewById(R.id.edit_student)).setText(student);
 		((EditText) bind.findViewById(R.id.edit_code)).setText(code);
 		ShadowToast.reset();
@@ -51,5 +53,28 @@ public class BindStudentTest {
 		assertTrue(bind.isFinishing());
 		assertEquals(1, Utils.GetUserInfo().type);
 		assertEquals("SH2023015", AccountTest.serverUser().getString("studentCode"));
+	}
+
+	@Test
+	public void aBoundStudentNumberIsUnboundAndBindingIsOfferedAgain() throws Exception {
+		AccountTest.newUser();
+		assertEquals("绑定成功", submit(Robolectric.buildActivity(BindStudentActivity.class).setup().get(), "SH2023015", "604512"));
+		MyXdfActivity my = Robolectric.buildActivity(MyXdfActivity.class).setup().get();
+		assertEquals(View.VISIBLE, my.findViewById(R.id.textbind).getVisibility());
+		ShadowToast.reset();
+		my.findViewById(R.id.textbind).performClick();
+		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Utils.GetUserInfo().type);
+		assertEquals(View.INVISIBLE, my.findViewById(R.id.textbind).getVisibility());
+		assertEquals(View.VISIBLE, my.findViewById(R.id.buttonbind).getVisibility());
+		assertEquals("绑定学员号", AccountTest.text(my, R.id.buttonbind));
+
+		// Bound again, the unbind form unbinds it too.
+		assertEquals("绑定成功", submit(Robolectric.buildActivity(BindStudentActivity.class).setup().get(), "SH2023015", "604512"));
+		UnBindStudentActivity unbind = Robolectric.buildActivity(UnBindStudentActivity.class).setup().get();
+		assertEquals("解绑成功", submit(unbind, "SH2023015", ""));
+		assertEquals(0, Utils.GetUserInfo().type);
+		assertEquals("", AccountTest.serverUser().getString("studentCode"));
 	}
 }
