@@ -331,8 +331,6 @@ class AccountCommands {
 			if (area.getString("parent").equals(call.get("code")))
 				answer.put(area);
 		}
-		if (answer.length() == 0)
-			throw new Failure(402, "没有下级地区");
 		return answer;
 	}
 

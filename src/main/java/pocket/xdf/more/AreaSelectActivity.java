@@ -24,6 +24,11 @@ public class AreaSelectActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.areaselect);
+		// After the process was killed the static textView is gone, so there is nothing to fill.
+		if (textView == null) {
+			finish();
+			return;
+		}
 		findViewById(R.id.nav_back).setOnClickListener(
 		new View.OnClickListener() {
 			
@@ -142,11 +147,11 @@ public class AreaSelectActivity extends Activity{
 				task1.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 
 					public void onFinished(NetWork.NewWorkTask task) {
-						if (task.mCode == 1)
+						if (task.mCode == 1 && task.datas.size() > 0)
 						{
 							// On success the first entry is selected before the dialog opens, so
 							// the level counts as chosen even if the user cancels. An empty result
-							// would throw at get(0).
+							// selects nothing.
 							button1.setTag(0);
 							Utils.AreaInfo info = (Utils.AreaInfo)task.datas.get(0);
 							button1.setText(info.sName);
@@ -216,7 +221,7 @@ public class AreaSelectActivity extends Activity{
 				task2.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 
 					public void onFinished(NetWork.NewWorkTask task) {
-						if (task.mCode == 1)
+						if (task.mCode == 1 && task.datas.size() > 0)
 						{
 							button2.setTag(0);
 							Utils.AreaInfo info = (Utils.AreaInfo)task.datas.get(0);
@@ -281,7 +286,7 @@ public class AreaSelectActivity extends Activity{
 				task3.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 
 					public void onFinished(NetWork.NewWorkTask task) {
-						if (task.mCode == 1)
+						if (task.mCode == 1 && task.datas.size() > 0)
 						{
 							button3.setTag(0);
 							Utils.AreaInfo info = (Utils.AreaInfo)task.datas.get(0);

@@ -40,6 +40,11 @@ public class MessageDetailActivity extends Activity {
 						finish();
 					}
 				});
+		// After the process was killed the static message is gone; the list hands it over again.
+		if (messageInfo == null) {
+			finish();
+			return;
+		}
 		
 		// A message whose action is 0 gets no claim button; the button is hidden further down.
 		if(messageInfo!=null && messageInfo.action==0) {

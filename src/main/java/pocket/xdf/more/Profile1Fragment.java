@@ -1,5 +1,6 @@
 package pocket.xdf.more;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -236,7 +237,7 @@ public class Profile1Fragment extends Fragment{
             case 2:  
                 // 调用相机拍照  
                 File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");  
-                if (temp != null&&temp.exists()) {  
+                if (resultCode == Activity.RESULT_OK && temp != null&&temp.exists()) {  
                     startPhotoZoom(Uri.fromFile(temp));  
                 }  
                 break;  

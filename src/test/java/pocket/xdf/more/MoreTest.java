@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -94,11 +98,25 @@ public class MoreTest {
 		area.findViewById(R.id.button3).performClick();
 		assertEquals("请先选择市", ShadowToast.getTextOfLatestToast());
 		pick(area, R.id.button1, 3);
+		// A city with no districts: its empty district list chooses nothing.
+		JSONArray areas = TestServer.start().list("areas");
+		areas.put(new JSONObject().put("sCode", "441900").put("sName", "东莞市").put("parent", "440000"));
+		try {
+			pick(area, R.id.button2, 2);
+			area.findViewById(R.id.button3).performClick();
+			TestServer.idleUntil(() -> area.task3.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals("区", text(area, R.id.button3));
+		} finally {
+			areas.remove(areas.length() - 1);
+		}
 		pick(area, R.id.button2, 1);
 		pick(area, R.id.button3, 1);
 		area.findViewById(R.id.btnnavsave).performClick();
 		assertTrue(area.isFinishing());
 		assertEquals("广东省深圳市南山区", text(profile, R.id.textview_edit_locaiton));
+		// Back after the process was killed, the field to fill is gone with it: the picker closes.
+		AreaSelectActivity.textView = null;
+		assertTrue(Robolectric.buildActivity(AreaSelectActivity.class).create(new Bundle()).get().isFinishing());
 
 		ShadowToast.reset();
 		profile.findViewById(R.id.btnsave).performClick();
@@ -212,6 +230,9 @@ public class MoreTest {
 		MessageDetailActivity plain = message(list, 3);
 		assertEquals("春季班报名开始", text(plain, R.id.name));
 		assertEquals(View.GONE, plain.findViewById(R.id.button).getVisibility());
+		// Back after the process was killed, the message is gone with it: the detail closes.
+		MessageDetailActivity.messageInfo = null;
+		assertTrue(Robolectric.buildActivity(MessageDetailActivity.class).create(new Bundle()).get().isFinishing());
 
 		MessageDetailActivity coupon = message(list, 2);
 		assertEquals("新学员报名任意班级可使用100元优惠券，班级金额满1000元可用。", text(coupon, R.id.intro));
