@@ -79,6 +79,11 @@ public class SNSDetailActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.snsdetail);
+		// After the process was killed the static post is gone; the list hands it over again.
+		if (weiboinfo == null) {
+			finish();
+			return;
+		}
 
 		// 设置返回
 		findViewById(R.id.btnreturn).setOnClickListener(new View.OnClickListener() {
@@ -468,9 +473,10 @@ public class SNSDetailActivity extends Activity{
 					}
 
 					// The list is cleared only after the reply arrives, so old comments stay on
-					// screen while it loads.
+					// screen while it loads. The newest page may again have older ones behind it.
 					if (reloading) {
 						datas.clear();
+						mEnd = false;
 					}
 
 					if (m_netWorkGetComment.datas != null) {
@@ -503,6 +509,8 @@ public class SNSDetailActivity extends Activity{
 						// A null result also stops paging, so scrolling will not retry.
 						mEnd = true;
 						((TextView) loadingLayout.findViewById(R.id.tiptv)).setText("暂无评论");
+						loadingLayout.setVisibility(View.VISIBLE);
+						return;
 					}
 					
 					if( mEnd ) {

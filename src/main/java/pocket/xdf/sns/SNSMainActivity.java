@@ -155,8 +155,10 @@ public class SNSMainActivity extends Activity {
 							login.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 								// Runs on every dismissal of the login dialog and switches the
-								// view to favorites from here.
+								// view to favorites from here, once a user is logged in.
 								public void onDismiss(DialogInterface dialogInterface) {
+									if (Utils.GetUserInfo() == null)
+										return;
 									reloading = false;
 									mEnd = false;
 									m_type = MainViewType.FavoriteType;

@@ -21,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -104,6 +108,15 @@ public class SnsTest {
 		// Logged out, a vote asks to log in first.
 		row(list, 0).findViewById(R.id.btnup).performClick();
 		assertEquals("要先登录哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// Favourites too; the login closed without logging in leaves the feed as it was.
+		main.findViewById(R.id.btnside).performClick();
+		((View) main.findViewById(R.id.btnhot).getParent()).findViewById(R.id.btncolect).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("段子工厂", ((TextView) main.findViewById(R.id.nav_title)).getText().toString());
+		assertEquals(4, main.m_arrayData.size());
 
 		AccountTest.newUser();
 		String content = post("我的第一个段子", 0).content;
@@ -182,6 +195,9 @@ public class SnsTest {
 		shadowOf(detail).receiveResult(intent, shadowOf(publish).getResultCode(), null);
 		idleUntil(() -> detail.mwaitingDialog == null && "笑死我了".equals(detail.datas.get(0).get("content")));
 		assertEquals("7", text(header, R.id.textcomment));
+		// Reloaded from the newest, the older comments page in again.
+		scrollToEnd(comments);
+		idleUntil(() -> detail.datas.size() == 7);
 
 		// The detail's counts are the list row's: back in the list they show there.
 		click(header.findViewById(R.id.btncolect), "收藏成功~");
@@ -191,6 +207,9 @@ public class SnsTest {
 		click(row(list, 0).findViewById(R.id.btncolect), "已收藏过!~");
 		assertEquals("1", text(row(list, 0), R.id.textcolect));
 		assertEquals("7", text(row(list, 0), R.id.textcomment));
+		// Back after the process was killed, the post is gone with it: the detail closes.
+		SNSDetailActivity.weiboinfo = null;
+		assertTrue(Robolectric.buildActivity(SNSDetailActivity.class).create(new Bundle()).get().isFinishing());
 	}
 
 	@Test
