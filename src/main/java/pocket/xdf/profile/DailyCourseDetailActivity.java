@@ -24,7 +24,7 @@ import pocket.xdf.utility.Utils;
 
 public class DailyCourseDetailActivity extends Activity{
 	/**
-	 * Callers must set this before starting the activity. onCreate dereferences it directly.
+	 * Callers must set this before starting the activity; without it the screen closes.
 	 */
 	public static Utils.ClassInfo classInfo;
 	public static String DailyScheduleDetailCategory="category";
