@@ -198,8 +198,8 @@ public class MainActivity extends Activity implements AMapLocationListener{
 				container.addView(mNewScrollViews.get(position),0);
 				// An image is loaded only when the last city-page result has an entry at this
 				// position. Otherwise the page is shown without one.
-				if(tmain!=null && ((NetWork.NetWorkGetNewMain)tmain).datas!=null && ((NetWork.NetWorkGetNewMain)tmain).datas.size()>position){
-					ImageDownloadTask.LoadImage(((NewMainCategory)((NetWork.NetWorkGetNewMain)tmain).datas.get(position)).image1, mNewScrollViews.get(position));
+				if(tmain!=null && tmain.datas!=null && tmain.datas.size()>position){
+					ImageDownloadTask.LoadImage(((NewMainCategory)tmain.datas.get(position)).image1, mNewScrollViews.get(position));
 				}
 				return mNewScrollViews.get(position);
 			}
@@ -366,9 +366,9 @@ public class MainActivity extends Activity implements AMapLocationListener{
 				mWaitingDialog=ProgressDialog.show(MainActivity.this, "", "加载数据，请稍后...", true, false);
 			}
 			waitingCount++;
-            NetWork.NetWorkGetAllIdentityCategory tLogin=new NetWork.NetWorkGetAllIdentityCategory();
-            tLogin.categories=Utils.categories;
-            tLogin.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
+            NetWork.NetWorkGetAllIdentityCategory tCategory=new NetWork.NetWorkGetAllIdentityCategory();
+            tCategory.categories=Utils.categories;
+            tCategory.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 				public void onFinished(NetWork.NewWorkTask task) {
 					if(mWaitingDialog!=null){
 						--waitingCount;
@@ -377,7 +377,7 @@ public class MainActivity extends Activity implements AMapLocationListener{
 						Utils.categories=(ArrayList<IdentityCategory>) task.datas;
 					}
 					else if(task.mCode==-2 || task.mCode==-1 ){
-						Toast.makeText(MainActivity.this, "您的网络连接不可用", Toast.LENGTH_SHORT).show();;
+						Toast.makeText(MainActivity.this, "您的网络连接不可用", Toast.LENGTH_SHORT).show();
 					}
 			    	// Buttons are rebuilt after success and after a network error alike. On error
 			    	// the previous Utils.categories stay in place.
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements AMapLocationListener{
 					}
 				}
 			});
-            tLogin.execute();
+            tCategory.execute();
         }
     }
 
@@ -403,9 +403,9 @@ public class MainActivity extends Activity implements AMapLocationListener{
 				mWaitingDialog=ProgressDialog.show(MainActivity.this, "", "加载数据，请稍后...", true, false);
 			}
 			waitingCount++;
-            NetWork.NetWorkGetAllIdentityCategory tLogin=new NetWork.NetWorkGetAllIdentityCategory();
-            tLogin.categories=Utils.categories;
-            tLogin.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
+            NetWork.NetWorkGetAllIdentityCategory tCategory=new NetWork.NetWorkGetAllIdentityCategory();
+            tCategory.categories=Utils.categories;
+            tCategory.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
 				public void onFinished(NetWork.NewWorkTask task) {
 					if(mWaitingDialog!=null){
 						--waitingCount;
@@ -418,13 +418,13 @@ public class MainActivity extends Activity implements AMapLocationListener{
 						Utils.categories=(ArrayList<IdentityCategory>) task.datas;
 					}
 					else if(task.mCode==-2 || task.mCode==-1 ){
-						Toast.makeText(MainActivity.this, "您的网络连接不可用", Toast.LENGTH_SHORT).show();;
+						Toast.makeText(MainActivity.this, "您的网络连接不可用", Toast.LENGTH_SHORT).show();
 						return ;
 					}
 			    	initButtons();
 				}
 			});
-            tLogin.execute();
+            tCategory.execute();
         }    	
     }
 
@@ -472,10 +472,10 @@ public class MainActivity extends Activity implements AMapLocationListener{
         int i=2;
         
         if(categories!=null){
-        	for (IdentityCategory wordsInfo : categories) {
+        	for (IdentityCategory category : categories) {
             	LinearLayout parentlayout=mLayouts.get(group);
             	parentlayout.setVisibility(View.VISIBLE);
-            	RelativeLayout layout=createButton(wordsInfo);
+            	RelativeLayout layout=createButton(category);
 
             	layout.setTag(R.id.tag_activity_main_button_parent, parentlayout);
     			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemWidth,itemHeight);
@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements AMapLocationListener{
 				// A button gets the 4 dip left gap unless it opens a row at slot 0. Because the
 				// first row starts at slot 2, even its first button has the gap.
 				if(i>0){
-					params.leftMargin = (int) Utils.dip2px(this, 4);
+					params.leftMargin = Utils.dip2px(this, 4);
 				}
 				layout.setLayoutParams(params);
     			mButtons.add(layout);
@@ -505,22 +505,22 @@ public class MainActivity extends Activity implements AMapLocationListener{
     	layout.setTag(R.id.tag_activity_main_button_parent, parentlayout);
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(itemWidth,itemHeight);
 		if(i>0){
-			params.leftMargin = (int) Utils.dip2px(this, 4);
+			params.leftMargin = Utils.dip2px(this, 4);
 		}
 		layout.setLayoutParams(params);
 		mButtons.add(layout);
 		parentlayout.addView(layout);
     }
     
-    private RelativeLayout createButton(IdentityCategory wordsCategory) {
+    private RelativeLayout createButton(IdentityCategory category) {
     	RelativeLayout button = new RelativeLayout(this);
-    	button.setTag(R.id.tag_activity_main_button_object, wordsCategory);
+    	button.setTag(R.id.tag_activity_main_button_object, category);
     	button.setOnClickListener(new OnClickListener() {			
     		@Override
     		public void onClick(View v) {
-    			IdentityCategory wordsCategory = (IdentityCategory) v.getTag(R.id.tag_activity_main_button_object);
+    			IdentityCategory category = (IdentityCategory) v.getTag(R.id.tag_activity_main_button_object);
     			// A null tag marks the trailing add button, which opens SubscriptionActivity.
-    			if(wordsCategory==null){
+    			if(category==null){
     				MobclickAgent.onEvent(MainActivity.this, "Subscribe");
     				Intent intent = new Intent(MainActivity.this, SubscriptionActivity.class);
     				startActivity(intent);
@@ -528,27 +528,27 @@ public class MainActivity extends Activity implements AMapLocationListener{
     			else{
     				// Only shown categories of type "1" that have a word category open the word
     				// list. Other taps do nothing.
-    				if(wordsCategory.show
-    					&& wordsCategory.type.equalsIgnoreCase("1")){
-    					if(wordsCategory.wordsCategory!=null){
+    				if(category.show
+    					&& category.type.equalsIgnoreCase("1")){
+    					if(category.wordsCategory!=null){
     						MobclickAgent.onEvent(MainActivity.this, "WordPage");
     				    	Intent intent = new Intent(MainActivity.this, WordCourseListActivity.class);
-    				    	WordCourseListActivity.wordsCategory = wordsCategory.wordsCategory;
+    				    	WordCourseListActivity.wordsCategory = category.wordsCategory;
     				    	startActivity(intent);
     					}
     				}
     			}
 			}
 		});
-    	if(wordsCategory==null){
+    	if(category==null){
     		button.setBackgroundResource(R.drawable.img_add);
     	}
     	else{
-			if(wordsCategory.show){
+			if(category.show){
 				// bg and icon are taken modulo the list sizes, so indexes wrap: bg 7 with five
 				// colors picks color 2. Both must be non-negative, since a negative remainder is
 				// not a valid index.
-				button.setBackgroundColor(SubscriptionActivity.mColors.get(wordsCategory.bg % SubscriptionActivity.mColors.size()));
+				button.setBackgroundColor(SubscriptionActivity.mColors.get(category.bg % SubscriptionActivity.mColors.size()));
 			} else {
 				button.setBackgroundColor(SubscriptionActivity.mGrayColor);
 			}
@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements AMapLocationListener{
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimension(R.dimen.activity_main_button_text_size)/Utils.dip(this));
 			titleView.setTextColor(Color.WHITE);
 			
-			String text=wordsCategory.title;
+			String text=category.title;
 			// Titles longer than five characters are broken after the fifth, so "ABCDEFG" becomes
 			// "ABCDE\nFG".
 			if(text.length()>5){
@@ -581,13 +581,13 @@ public class MainActivity extends Activity implements AMapLocationListener{
 			params.leftMargin = itemWidth * 70 / 150;
 			params.bottomMargin = itemHeight * 20 / 100;
 
-			text = wordsCategory.subtitle;
+			text = category.subtitle;
 			titleView.setText(text);
 			button.addView(titleView, params);
 			
 
 			ImageView iconView = new ImageView(MainActivity.this);
-			iconView.setImageResource(SubscriptionActivity.mIcons.get(wordsCategory.icon % SubscriptionActivity.mIcons.size()));
+			iconView.setImageResource(SubscriptionActivity.mIcons.get(category.icon % SubscriptionActivity.mIcons.size()));
 			
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -697,10 +697,10 @@ public class MainActivity extends Activity implements AMapLocationListener{
 							if(task.mCode==1){
 								ArrayList<NewMainCategory> categories = (ArrayList<NewMainCategory>) task.datas;
 								int i=0;
-								for (NewMainCategory bookStoreInfo : categories) {
+								for (NewMainCategory category : categories) {
 									ImageView statusView=new ImageView(MainActivity.this);
 									statusView.setScaleType(ImageView.ScaleType.FIT_XY);
-									Log.v("", bookStoreInfo.image1);
+									Log.v("", category.image1);
 									ViewPager.LayoutParams params=new ViewPager.LayoutParams();
 									params.width=ViewPager.LayoutParams.MATCH_PARENT;
 									params.height=ViewPager.LayoutParams.MATCH_PARENT;
@@ -711,7 +711,7 @@ public class MainActivity extends Activity implements AMapLocationListener{
 									// four pages have their own event names; later ones just open
 									// the list.
 									statusView.setTag(R.id.tag_button, i++);
-									statusView.setTag(bookStoreInfo);
+									statusView.setTag(category);
 									statusView.setOnClickListener(new View.OnClickListener() {
 										
 										@Override
