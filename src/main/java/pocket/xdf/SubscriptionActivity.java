@@ -167,9 +167,9 @@ public class SubscriptionActivity extends Activity {
 						"", " 保存数据，请稍后...", true, false);
 
 				final ArrayList<IdentityCategory> categories = new ArrayList<IdentityCategory>();
-				ArrayList<TopIdentityCategory> datas = ((NetWorkGetAllIdentityCategory)mTask).datas;
-				for (TopIdentityCategory wordsCategory : datas) {
-					for (IdentityCategory identityCategory : wordsCategory.categories) {
+				ArrayList<TopIdentityCategory> datas = mTask.datas;
+				for (TopIdentityCategory topIdentityCategory : datas) {
+					for (IdentityCategory identityCategory : topIdentityCategory.categories) {
 						if (mMap.containsKey(identityCategory.id)) {
 							categories.add(identityCategory);
 						}
@@ -222,7 +222,7 @@ public class SubscriptionActivity extends Activity {
 					// mTask.datas[k - 1].
 					map.put("title", "全部");
 					datas.add(map);
-					ArrayList<TopIdentityCategory> datas = ((NetWorkGetAllIdentityCategory)mTask).datas;
+					ArrayList<TopIdentityCategory> datas = mTask.datas;
 					for (TopIdentityCategory topIdentityCategory : datas) {
 						HashMap<String,Object> map2 = new HashMap<String, Object>();
 						map2.put("title", topIdentityCategory.name);
@@ -272,14 +272,14 @@ public class SubscriptionActivity extends Activity {
 			categories = Utils.categories;
 		}
 		mMap.clear();
-		for (IdentityCategory wordsCategory : categories) {
-			mMap.put(wordsCategory.id, wordsCategory);
+		for (IdentityCategory category : categories) {
+			mMap.put(category.id, category);
 		}
 
 		// 当前项目内容
 		ArrayList<IdentityCategory> list = new ArrayList<IdentityCategory>();
 		// 所有项目
-		ArrayList<TopIdentityCategory> datas = ((NetWorkGetAllIdentityCategory) mTask).datas;
+		ArrayList<TopIdentityCategory> datas = mTask.datas;
 		
 		// Example: select 0 covers every group. select 3 covers only index 2, since start is 2 and
 		// end is 3.
@@ -331,12 +331,12 @@ public class SubscriptionActivity extends Activity {
 	 * Builds one tile: title, subtitle, icon and a chosen/add badge. A null category gives an
 	 * empty layout.
 	 */
-	private RelativeLayout createButton(IdentityCategory wordsCategory) {
+	private RelativeLayout createButton(IdentityCategory category) {
 		RelativeLayout button = new RelativeLayout(this);
 
-		if (wordsCategory != null) {
-			if (wordsCategory.show) {
-				button.setBackgroundColor(mColors.get(wordsCategory.bg % mColors.size()));
+		if (category != null) {
+			if (category.show) {
+				button.setBackgroundColor(mColors.get(category.bg % mColors.size()));
 			} else {
 				button.setBackgroundColor(mGrayColor);
 			}
@@ -361,7 +361,7 @@ public class SubscriptionActivity extends Activity {
 								/ Utils.dip(this));
 			}
 			bt.setTextColor(Color.WHITE);
-			String buttonTitle = wordsCategory.title;
+			String buttonTitle = category.title;
 			// Titles longer than 5 characters wrap after the fifth, e.g. "ABCDEFG" becomes
 			// "ABCDE\nFG".
 			if (buttonTitle.length() > 5) {
@@ -395,12 +395,12 @@ public class SubscriptionActivity extends Activity {
 			// bottom margin.
 			layoutParams.leftMargin = itemWidth * 70 / 150;
 			layoutParams.bottomMargin = itemHeight * 20 / 100;
-			String text = wordsCategory.subtitle;
+			String text = category.subtitle;
 			bt.setText(text);
 			button.addView(bt, layoutParams);
 
 			ImageView view = new ImageView(this);
-			view.setImageResource(mIcons.get(wordsCategory.icon % mIcons.size()));
+			view.setImageResource(mIcons.get(category.icon % mIcons.size()));
 			layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -410,7 +410,7 @@ public class SubscriptionActivity extends Activity {
 			view = new ImageView(this);
 			// The badge is kept in a tag so the click handler can swap it without searching the
 			// tile.
-			if (mMap.containsKey(wordsCategory.id)) {
+			if (mMap.containsKey(category.id)) {
 				view.setImageResource(R.drawable.ico_myred_selected_1);
 			} else {
 				view.setImageResource(R.drawable.ico_myred_add_2);
@@ -422,26 +422,26 @@ public class SubscriptionActivity extends Activity {
 			button.addView(view, layoutParams);
 
 			button.setTag(R.id.tag_activity_main_button_image, view);
-			button.setTag(R.id.tag_activity_main_button_object, wordsCategory);
+			button.setTag(R.id.tag_activity_main_button_object, category);
 			button.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					IdentityCategory wordsCategory = (IdentityCategory) v
+					IdentityCategory category = (IdentityCategory) v
 							.getTag(R.id.tag_activity_main_button_object);
 				    // Hidden categories only show a notice and can never be toggled.
-				    if(!wordsCategory.show) {
+				    if(!category.show) {
 				    	Toast.makeText(SubscriptionActivity.this, "正在开发，敬请期待", Toast.LENGTH_SHORT).show();
 				    	return;
 				    }
-					if (mMap.containsKey(wordsCategory.id)) {
-						mMap.remove(wordsCategory.id);
+					if (mMap.containsKey(category.id)) {
+						mMap.remove(category.id);
 					} else {
-						mMap.put(wordsCategory.id, wordsCategory);
+						mMap.put(category.id, category);
 					}
 					ImageView image = (ImageView) v
 							.getTag(R.id.tag_activity_main_button_image);
-					if (mMap.containsKey(wordsCategory.id)) {
+					if (mMap.containsKey(category.id)) {
 						image.setImageResource(R.drawable.ico_myred_selected_1);
 					} else {
 						image.setImageResource(R.drawable.ico_myred_add_2);
