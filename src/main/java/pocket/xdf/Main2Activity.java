@@ -15,7 +15,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.umeng.fb.UMFeedbackService;
 
-import pocket.xdf.R;
 import pocket.xdf.more.AboutActivity;
 import pocket.xdf.more.AppWallActivity;
 import pocket.xdf.more.MessageListActivity;

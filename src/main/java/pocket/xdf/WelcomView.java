@@ -14,8 +14,8 @@ import pocket.xdf.utility.Utils;
  * Overlay drawn over the screen until its bottom button is pressed.
  */
 public class WelcomView extends RelativeLayout {
-	ImageView imageViewBg;
-	ImageView imageViewMicStatus;
+	ImageView imageViewTop;
+	ImageView imageViewCenter;
 
 	public WelcomView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -37,25 +37,25 @@ public class WelcomView extends RelativeLayout {
 		setBackgroundColor(Color.parseColor("#99000000"));
 		int id=1;
 	 	// top
-		imageViewBg = new ImageView(getContext());
+		imageViewTop = new ImageView(getContext());
 		// Ids must be set so the BELOW rule can refer to this view. They only need to be distinct
 		// among this layout's children.
-		imageViewBg.setId(id++);
+		imageViewTop.setId(id++);
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		imageViewBg.setBackgroundResource(R.drawable.a_huanying_top_more);
-		addView(imageViewBg, layoutParams);
+		imageViewTop.setBackgroundResource(R.drawable.a_huanying_top_more);
+		addView(imageViewTop, layoutParams);
 
 		// center
-		imageViewMicStatus = new ImageView(getContext());
-		imageViewMicStatus.setId(id++);
+		imageViewCenter = new ImageView(getContext());
+		imageViewCenter.setId(id++);
 		layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		imageViewMicStatus.setBackgroundResource(R.drawable.a_huanying_center);
-		layoutParams.addRule(RelativeLayout.BELOW, imageViewBg.getId());
-		addView(imageViewMicStatus, layoutParams);
+		imageViewCenter.setBackgroundResource(R.drawable.a_huanying_center);
+		layoutParams.addRule(RelativeLayout.BELOW, imageViewTop.getId());
+		addView(imageViewCenter, layoutParams);
 	    // bottom
 		layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
