@@ -77,8 +77,7 @@ public class SectionListAdapter extends BaseAdapter {
 							}
 						}
 						SectionListView sectionListView = (SectionListView)listView;
-				        int sectionNum = firstVisibleItem;
-						sectionListView.configureHeaderView(sectionNum);
+						sectionListView.configureHeaderView(firstVisibleItem);
 					 }
 				}
 			});	

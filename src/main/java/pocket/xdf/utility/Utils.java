@@ -1622,14 +1622,14 @@ public class Utils {
 	}
 
 	public static String PostUrlStreamForLogin(String url, String postData) {
-		HttpClient smhttpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
 
 		HttpConnectionParams.setConnectionTimeout(httppost.getParams(), 3000);
 		HttpConnectionParams.setSoTimeout(httppost.getParams(), 10000);
 		try {
 			httppost.setEntity(new StringEntity(postData, "UTF-8"));
-			HttpResponse response = smhttpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			return EntityUtils.toString(response.getEntity());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
