@@ -653,8 +653,6 @@ public class NetWork {
 		}
 	}
 
-	// ---- end of account tasks ----
-
 	// ---- course, class, category and campus tasks ----
 
 	/** The category tree of a flat list: each node under the one whose Code is its ParentCode, in list order. */
@@ -953,8 +951,6 @@ public class NetWork {
 			p.put("keyword", keyword);
 		}
 	}
-
-	// ---- end of course tasks ----
 
 	// ---- order, cart, payment, address, student and application tasks ----
 
@@ -1358,8 +1354,6 @@ public class NetWork {
 		}
 	}
 
-	// ---- end of order tasks ----
-
 	// ---- community, spoken English and word tasks ----
 
 	public static class NetWorkCommentWeibo extends NewWorkTask {
@@ -1617,6 +1611,4 @@ public class NetWork {
 						category.coursesCompleteCount = data.getJSONObject(i).getInt("coursesCompleteCount");
 		}
 	}
-
-	// ---- end of community tasks ----
 }
