@@ -20,7 +20,7 @@ import pocket.xdf.R;
 public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 	public ImageView view;
 	public String url;
-	public int width;
+	public int cornerRadius;
 	Bitmap rounded;
 
 	public static void ClearCacheImage() {
@@ -67,7 +67,7 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 			imageView.setTag(url);
 			task.url = url;
 			task.view = imageView;
-			task.width = pixel;
+			task.cornerRadius = pixel;
 			task.execute();
 		}
 	}
@@ -75,7 +75,7 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		Log.i("Url", url);
-		Log.i("Avater width", new StringBuilder().append(view.getWidth()).toString());
+		Log.i("Avater width", String.valueOf(view.getWidth()));
 		
 		InputStream i;
 		byte[] byte1 = Utils.GetUrlByte(url);
@@ -113,7 +113,7 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 				e.printStackTrace();
 			}
 			if (bitmap != null){
-				if (width == 0)
+				if (cornerRadius == 0)
 				{
 					// Half the width as radius gives a circle for a square bitmap.
 					int cornerRad = bitmap.getWidth()/2;
@@ -123,11 +123,10 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 				{		
 					int originWidth = bitmap.getWidth();
 					int viewWidth = view.getWidth();
-					int tmpWidth = width;
-					// Converts the radius from view pixels to bitmap pixels: width 10, bitmap 200,
+					// Converts the radius from view pixels to bitmap pixels: radius 10, bitmap 200,
 					// view 100 gives 20. If the view width is 0, rounded stays null and nothing is
 					// cached.
-					int newBitmapCornerRadius = tmpWidth * originWidth / viewWidth;
+					int newBitmapCornerRadius = cornerRadius * originWidth / viewWidth;
 					rounded = Utils.getRoundedBitmap(bitmap, newBitmapCornerRadius);
 				}
 				if (rounded != null)
