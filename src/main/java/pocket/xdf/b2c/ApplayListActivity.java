@@ -137,7 +137,7 @@ public class ApplayListActivity extends Activity implements OnFinishedListener
 								data.add(map);
 							}
 							// A page shorter than pageSize is the last one.
-							if(((NetWorkGetApplayList)netWork).datas.size()<netWork.pageSize)
+							if(netWork.datas.size()<netWork.pageSize)
 							{
 								mEnd = true;
 							}

@@ -96,14 +96,14 @@ public class ApplayListAdapter extends SimpleAdapter implements
 		{
 			TextView tv = (TextView) view.findViewById(R.id.reasonpre);
 			tv.setText("转班原因：");
-			View layoutway = (View) view.findViewById(R.id.layoutway);
+			View layoutway = view.findViewById(R.id.layoutway);
 			layoutway.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			TextView tv = (TextView) view.findViewById(R.id.reasonpre);
 			tv.setText("退班原因：");
-			View layoutway = (View) view.findViewById(R.id.layoutway);
+			View layoutway = view.findViewById(R.id.layoutway);
 			layoutway.setVisibility(View.GONE);
 		}
 

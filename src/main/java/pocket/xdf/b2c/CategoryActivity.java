@@ -143,7 +143,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener {
 	 * (a button past the last category) nothing changes.
 	 */
 	private void freshButton() {
-		final ArrayList<Utils.ClassCategory> datas = (ArrayList<Utils.ClassCategory>) ((NetWork.NetWorkGetCategory) mTask).datas;
+		final ArrayList<Utils.ClassCategory> datas = (ArrayList<Utils.ClassCategory>) mTask.datas;
 		if (datas == null || index >= datas.size())
 			return;
 		mAdpter.categories = datas.get(index).children;

@@ -51,7 +51,7 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 			break;
 		case 6:
 			((TextView)findViewById(R.id.nav_title)).setText("可续班级列表");
-			((TextView)findViewById(R.id.button)).setVisibility(View.GONE);
+			findViewById(R.id.button).setVisibility(View.GONE);
 			break;
 		case 5:
 			((TextView)findViewById(R.id.nav_title)).setText("可退班级列表");
@@ -107,7 +107,7 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 					Intent intent=new Intent(ChangeClassActivity.this,EditChangeActivity.class);
 					// The row position indexes the task's datas directly. This holds because
 					// onFinished builds data from that same list, in the same order.
-					EditChangeActivity.enrollClassInfo=(Utils.EnrollClassInfo)((NetWork.NewWorkTask)netWork).datas.get(arg2);
+					EditChangeActivity.enrollClassInfo=(Utils.EnrollClassInfo)netWork.datas.get(arg2);
 					// EditChangeActivity takes its input from static fields. tui selects refund
 					// (true) or change (false).
 					EditChangeActivity.tui=false;
@@ -117,14 +117,14 @@ public class ChangeClassActivity extends Activity implements NetWork.NewWorkTask
 				case 6:{
 					
 					Intent intent=new Intent(ChangeClassActivity.this,CourseDetailActivity.class);
-					CourseDetailActivity.enrollClassInfo=(Utils.EnrollClassInfo)((NetWork.NewWorkTask)netWork).datas.get(arg2);
+					CourseDetailActivity.enrollClassInfo=(Utils.EnrollClassInfo)netWork.datas.get(arg2);
 					startActivity(intent);
 				}
 					break;
 				case 5:
 				{
 					Intent intent=new Intent(ChangeClassActivity.this,EditChangeActivity.class);
-					EditChangeActivity.enrollClassInfo=(Utils.EnrollClassInfo)((NetWork.NewWorkTask)netWork).datas.get(arg2);
+					EditChangeActivity.enrollClassInfo=(Utils.EnrollClassInfo)netWork.datas.get(arg2);
 					EditChangeActivity.tui=true;
 					startActivity(intent);
 				}

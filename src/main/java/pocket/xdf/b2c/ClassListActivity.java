@@ -493,17 +493,17 @@ public class ClassListActivity extends Activity {
             // It is only set from the matching show dialog, so a non-null tag means that filter's
             // options were already fetched.
             if (buttonArea.getTag() != null) {
-                mTask.aCode = ((SchollFilters) ((NetWorkGetCourseFilterByType) mAreaFilter).datas.get((Integer) buttonArea
+                mTask.aCode = ((SchollFilters) mAreaFilter.datas.get((Integer) buttonArea
                         .getTag())).code;
             }
             if (buttonPrice.getTag() != null) {
-                mTask.pMax = ((PirceFilters) ((NetWorkGetCourseFilterByType) mPriceFilter).datas.get((Integer) buttonPrice
+                mTask.pMax = ((PirceFilters) mPriceFilter.datas.get((Integer) buttonPrice
                         .getTag())).maxPrice;
-                mTask.pMin = ((PirceFilters) ((NetWorkGetCourseFilterByType) mPriceFilter).datas.get((Integer) buttonPrice
+                mTask.pMin = ((PirceFilters) mPriceFilter.datas.get((Integer) buttonPrice
                         .getTag())).minPrice;
             }
             if (buttonSeason.getTag() != null) {
-                mTask.seasonCode = ((SchollFilters) ((NetWorkGetCourseFilterByType) mSeasonFilter).datas.get((Integer) buttonSeason
+                mTask.seasonCode = ((SchollFilters) mSeasonFilter.datas.get((Integer) buttonSeason
                         .getTag())).code;
             }
             // For the date filters a non-null tag marks the date as chosen. The button text
@@ -515,11 +515,11 @@ public class ClassListActivity extends Activity {
                 mTask.edate = (String) buttonDateEnd.getText();
             }
             if (buttonPerson.getTag() != null) {
-                mTask.capacityCode = ((SchollFilters) ((NetWorkGetCourseFilterByType) mPersonFilter).datas.get((Integer) buttonPerson
+                mTask.capacityCode = ((SchollFilters) mPersonFilter.datas.get((Integer) buttonPerson
                         .getTag())).code;
             }
             if (buttonClassTime.getTag() != null) {
-                mTask.classTimeCode = ((SchollFilters) ((NetWorkGetCourseFilterByType) mClassTimeFilter).datas.get((Integer) buttonClassTime
+                mTask.classTimeCode = ((SchollFilters) mClassTimeFilter.datas.get((Integer) buttonClassTime
                         .getTag())).code;
             }
             if (!mReload) {
@@ -582,9 +582,9 @@ public class ClassListActivity extends Activity {
      * an entry stores its index in the tag and its name as the label.
      */
     void showArea() {
-        String[] items = new String[((NetWorkGetCourseFilterByType) mAreaFilter).datas.size()];
-        for (int i = 0; i < ((NetWorkGetCourseFilterByType) mAreaFilter).datas.size(); i++) {
-            SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mAreaFilter).datas.get(i);
+        String[] items = new String[mAreaFilter.datas.size()];
+        for (int i = 0; i < mAreaFilter.datas.size(); i++) {
+            SchollFilters schollFilters = (SchollFilters) mAreaFilter.datas.get(i);
             items[i] = schollFilters.name;
         }
         int select = -1;
@@ -596,7 +596,7 @@ public class ClassListActivity extends Activity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         buttonArea.setTag(which);
-                        SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mAreaFilter).datas.get(which);
+                        SchollFilters schollFilters = (SchollFilters) mAreaFilter.datas.get(which);
                         buttonArea.setText(schollFilters.name);
                         dialog.dismiss();
                     }
@@ -604,9 +604,9 @@ public class ClassListActivity extends Activity {
     }
 
     void showSeason() {
-        String[] items = new String[((NetWorkGetCourseFilterByType) mSeasonFilter).datas.size()];
-        for (int i = 0; i < ((NetWorkGetCourseFilterByType) mSeasonFilter).datas.size(); i++) {
-            SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mSeasonFilter).datas.get(i);
+        String[] items = new String[mSeasonFilter.datas.size()];
+        for (int i = 0; i < mSeasonFilter.datas.size(); i++) {
+            SchollFilters schollFilters = (SchollFilters) mSeasonFilter.datas.get(i);
             items[i] = schollFilters.name;
         }
         int select = -1;
@@ -618,7 +618,7 @@ public class ClassListActivity extends Activity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         buttonSeason.setTag(which);
-                        SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mSeasonFilter).datas.get(which);
+                        SchollFilters schollFilters = (SchollFilters) mSeasonFilter.datas.get(which);
                         buttonSeason.setText(schollFilters.name);
                         dialog.dismiss();
                     }
@@ -626,9 +626,9 @@ public class ClassListActivity extends Activity {
     }
 
     void showPerson() {
-        String[] items = new String[((NetWorkGetCourseFilterByType) mPersonFilter).datas.size()];
-        for (int i = 0; i < ((NetWorkGetCourseFilterByType) mPersonFilter).datas.size(); i++) {
-            SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mPersonFilter).datas.get(i);
+        String[] items = new String[mPersonFilter.datas.size()];
+        for (int i = 0; i < mPersonFilter.datas.size(); i++) {
+            SchollFilters schollFilters = (SchollFilters) mPersonFilter.datas.get(i);
             items[i] = schollFilters.name;
         }
         int select = -1;
@@ -640,7 +640,7 @@ public class ClassListActivity extends Activity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         buttonPerson.setTag(which);
-                        SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mPersonFilter).datas.get(which);
+                        SchollFilters schollFilters = (SchollFilters) mPersonFilter.datas.get(which);
                         buttonPerson.setText(schollFilters.name);
                         dialog.dismiss();
                     }
@@ -648,9 +648,9 @@ public class ClassListActivity extends Activity {
     }
 
     void showTime() {
-        String[] items = new String[((NetWorkGetCourseFilterByType) mClassTimeFilter).datas.size()];
-        for (int i = 0; i < ((NetWorkGetCourseFilterByType) mClassTimeFilter).datas.size(); i++) {
-            SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mClassTimeFilter).datas.get(i);
+        String[] items = new String[mClassTimeFilter.datas.size()];
+        for (int i = 0; i < mClassTimeFilter.datas.size(); i++) {
+            SchollFilters schollFilters = (SchollFilters) mClassTimeFilter.datas.get(i);
             items[i] = schollFilters.name;
         }
         int select = -1;
@@ -662,7 +662,7 @@ public class ClassListActivity extends Activity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         buttonClassTime.setTag(which);
-                        SchollFilters schollFilters = (SchollFilters) ((NetWorkGetCourseFilterByType) mClassTimeFilter).datas.get(which);
+                        SchollFilters schollFilters = (SchollFilters) mClassTimeFilter.datas.get(which);
                         buttonClassTime.setText(schollFilters.name);
                         dialog.dismiss();
                     }
@@ -674,9 +674,9 @@ public class ClassListActivity extends Activity {
      * same text becomes the button label after a choice.
      */
     void showPrice() {
-        String[] items = new String[((NetWorkGetCourseFilterByType) mPriceFilter).datas.size()];
-        for (int i = 0; i < ((NetWorkGetCourseFilterByType) mPriceFilter).datas.size(); i++) {
-            PirceFilters prFilters = (PirceFilters) ((NetWorkGetCourseFilterByType) mPriceFilter).datas.get(i);
+        String[] items = new String[mPriceFilter.datas.size()];
+        for (int i = 0; i < mPriceFilter.datas.size(); i++) {
+            PirceFilters prFilters = (PirceFilters) mPriceFilter.datas.get(i);
             items[i] = prFilters.minPrice + "-" + prFilters.maxPrice;
         }
         int select = -1;
@@ -688,7 +688,7 @@ public class ClassListActivity extends Activity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         buttonPrice.setTag(which);
-                        PirceFilters prFilters = (PirceFilters) ((NetWorkGetCourseFilterByType) mPriceFilter).datas.get(which);
+                        PirceFilters prFilters = (PirceFilters) mPriceFilter.datas.get(which);
                         buttonPrice.setText(prFilters.minPrice + "-" + prFilters.maxPrice);
                         dialog.dismiss();
                     }

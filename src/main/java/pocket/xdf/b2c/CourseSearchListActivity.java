@@ -67,9 +67,9 @@ public class CourseSearchListActivity extends Activity {
 		areaCode = getIntent().getStringExtra("areaCode");
 		cityID = getIntent().getStringExtra("cityID");
 		sideMenuView = (SideMenuView) findViewById(R.id.snsmainsideview);
-		menu = (View) RelativeLayout.inflate(this,
+		menu = RelativeLayout.inflate(this,
 				R.layout.b2csearchcourselistmenu, null);
-		main = (View) RelativeLayout
+		main = RelativeLayout
 				.inflate(this, R.layout.b2ccourselistmain, null);
 		View[] children = new View[] { main, menu };
 		sideMenuView.initViews(children,

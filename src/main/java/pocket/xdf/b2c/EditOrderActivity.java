@@ -431,7 +431,7 @@ public class EditOrderActivity extends Activity{
 					});
 					final View couponView = v.findViewById(R.id.button);
 					couponView.setTag(R.id.tag_student,StudentSelectActivity.studentInfo);
-					couponView.setTag(R.id.tag_coupon, ((TextView)v.findViewById(R.id.textViewCoupon)));
+					couponView.setTag(R.id.tag_coupon, v.findViewById(R.id.textViewCoupon));
 					couponView.setTag(StudentSelectActivity.courseIndex);
 					couponView.setOnClickListener(new OnClickListener() {
 						@Override
@@ -535,7 +535,7 @@ public class EditOrderActivity extends Activity{
 					});
 					final View couponview1 = v.findViewById(R.id.buttonWrite);
 					couponview1.setTag(R.id.tag_student,StudentSelectActivity.studentInfo);
-					couponview1.setTag(R.id.tag_coupon, ((TextView)v.findViewById(R.id.textViewCoupon)));
+					couponview1.setTag(R.id.tag_coupon, v.findViewById(R.id.textViewCoupon));
 					couponview1.setTag(StudentSelectActivity.courseIndex);
 					couponview1.setOnClickListener(new OnClickListener() {
 

@@ -54,7 +54,7 @@ public class SelectAddressActivity extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					// The row position indexes task datas directly. It matches because mDatas is
 					// built from datas in the same order.
-					addressInfo = (Utils.AddressInfo) ((NetWork.NetWorkGetDeliverAddress)mTask).datas.get(arg2);
+					addressInfo = (Utils.AddressInfo) mTask.datas.get(arg2);
 					setResult(RESULT_OK);
 					finish();
 			}

@@ -59,7 +59,7 @@ public class StudentMgrActivity extends Activity {
 				Intent intent = new Intent(StudentMgrActivity.this, StudentAddActivity.class);
 				// The row position indexes mTask.datas directly. This holds because mDatas is
 				// built from that list in the same order.
-				StudentAddActivity.studentInfo = (Utils.StudentInfo) mTask.datas.get((int)arg2);
+				StudentAddActivity.studentInfo = (Utils.StudentInfo) mTask.datas.get(arg2);
 				startActivity(intent);
 			}
 		});

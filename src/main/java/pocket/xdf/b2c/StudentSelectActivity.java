@@ -63,7 +63,7 @@ public class StudentSelectActivity extends Activity {
 				// The choice goes back through the static studentInfo, not the result Intent, and
 				// callers read it after RESULT_OK. The position maps to mTask.datas because mDatas
 				// is built in the same order.
-				studentInfo = (Utils.StudentInfo) mTask.datas.get((int)arg2);
+				studentInfo = (Utils.StudentInfo) mTask.datas.get(arg2);
 				setResult(RESULT_OK);
 				finish();
 			}
