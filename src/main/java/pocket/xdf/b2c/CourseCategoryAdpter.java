@@ -78,7 +78,7 @@ public class CourseCategoryAdpter extends ArrayAdapter<SchollCategory>
 
 		// Starts as ITEM (0); only a position landing exactly on a category boundary becomes
 		// SECTION.
-		int type = 0;
+		int type = ITEM;
 		int p = position;
 		for (ClassCategory item : categories) { // +1是为了算进父类分组
 			if (p == 0) {

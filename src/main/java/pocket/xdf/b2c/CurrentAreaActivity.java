@@ -95,7 +95,7 @@ public class CurrentAreaActivity extends Activity{
 				Utils.weathID = area.w_id;
 				Utils.cityName = area.name;				
 				// Persisted so the chosen city survives a restart.
-				SharedPreferences.Editor editor = getSharedPreferences("map", 0).edit(); 
+				SharedPreferences.Editor editor = getSharedPreferences("map", MODE_PRIVATE).edit(); 
 				editor.putString("cityName", Utils.cityName);
 				editor.putString("cityID", Utils.cityID);
 				editor.putString("weathID", Utils.weathID);

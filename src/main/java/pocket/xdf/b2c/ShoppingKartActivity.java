@@ -87,7 +87,7 @@ public class ShoppingKartActivity extends Activity{
 						}
 					}
 					if (EditOrderActivity.enrollClassInfos.size() == 0) {
-						Toast.makeText(ShoppingKartActivity.this, "请选择商品", 0).show();
+						Toast.makeText(ShoppingKartActivity.this, "请选择商品", Toast.LENGTH_SHORT).show();
 					}
 					else {
 						Intent intent = new Intent(ShoppingKartActivity.this, EditOrderActivity.class);
