@@ -215,17 +215,17 @@ public class ConfirmOrderActivity extends Activity {
 					TextView tv_address = (TextView) findViewById(R.id.textview_address);
 					tv_address.setVisibility(View.GONE);
 				}
-				String str1 = "";
+				String agent = "";
 				if (order2Pay.agentName != null && order2Pay.agentName.length() > 0) {
-					str1 += order2Pay.agentName;
+					agent += order2Pay.agentName;
 				}
 				if (order2Pay.agentPhone != null && order2Pay.agentPhone.length() > 0){
-					str1 +=  "      电话：" + order2Pay.agentPhone;
+					agent +=  "      电话：" + order2Pay.agentPhone;
 				}
 				
 				TextView tv_recomment = (TextView) findViewById(R.id.textview_recomment);
 				tv_recomment
-						.setText(str1);
+						.setText(agent);
 
 				if (order2Pay.memo != null && order2Pay.memo.length() > 0) {
 					TextView tv_beizhu = (TextView) findViewById(R.id.textview_beizhu);

@@ -33,11 +33,11 @@ public class CourseSearchActivity extends Activity {
 				search(searchText.getText().toString().trim());
 			}
 		});
-		// The hot words: the view's labels show KeyWordsView.str, and a tap searches for one.
+		// The hot words: the view's labels show KeyWordsView.keywords, and a tap searches for one.
 		KeyWordsView keyWordsView = (KeyWordsView) findViewById(R.id.keyWordsView);
 		for (int i = 0; i < keyWordsView.getChildCount(); i++) {
 			TextView t = (TextView) keyWordsView.getChildAt(i);
-			t.setText(KeyWordsView.str[i]);
+			t.setText(KeyWordsView.keywords[i]);
 			t.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					search(((TextView) v).getText().toString());

@@ -145,16 +145,16 @@ public class OrderDetailActivity extends Activity {
 						}
 					});
 				}
-				String tt = "";
+				String agent = "";
 				if (orderInfo.agentName != null && orderInfo.agentName.length() > 0) {
-					tt += orderInfo.agentName;
+					agent += orderInfo.agentName;
 				}
 				
 				if (orderInfo.agentPhone != null && orderInfo.agentPhone.length() > 0) {
-					tt += "      电话：" + orderInfo.agentPhone;
+					agent += "      电话：" + orderInfo.agentPhone;
 				}
 				
-				((TextView)findViewById(R.id.course_person__text)).setText(tt);
+				((TextView)findViewById(R.id.course_person__text)).setText(agent);
 				
 				if (orderInfo.memo != null && orderInfo.memo.length() > 0) {
 					((TextView)findViewById(R.id.course_remark__text)).setText(orderInfo.memo);
