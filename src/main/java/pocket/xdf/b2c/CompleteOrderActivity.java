@@ -97,7 +97,7 @@ public class CompleteOrderActivity extends Activity {
 			mWaitingDialog=ProgressDialog.show(this, "数据请求", "请稍后...", true, false);
 			mTask = new NetWork.NetWorkGetOrderList();
 			mTask.orderState = 1;
-			// selected starts at 0, so the range sent runs from 1 to 3. For example, segment 0
+			// selected counts from 0, so the range sent runs from 1 to 3. For example, segment 0
 			// sends range 1.
 			mTask.orderTimeRange = segmentButton.selected+1;
 			mTask.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {

@@ -209,7 +209,7 @@ public class CourseActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// data and its "area" extra are dereferenced without a check on RESULT_OK.
+		// data and its "area" extra are dereferenced without a null check.
 		if (resultCode == RESULT_OK) {
 			String area = data.getStringExtra("area");
 			if (area.equalsIgnoreCase(btncurrent.getText().toString())) {

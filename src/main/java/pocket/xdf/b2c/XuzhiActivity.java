@@ -25,8 +25,7 @@ public class XuzhiActivity extends Activity {
 		});
 		String title = getIntent().getStringExtra("title");
 		((TextView) findViewById(R.id.nav_title)).setText(title);
-		// Case-insensitive exact match. Any other title, including null-free variants in other
-		// wording, falls to the second text.
+		// Case-insensitive exact match. Any other title falls to the second text.
 		if (title.equalsIgnoreCase("转班须知")) {
 			((TextView) findViewById(R.id.content))
 					.setText("A、转班请至少在班级开课前一天申请，只能转入未开课且未报满的班级；\n\n"
