@@ -56,7 +56,7 @@ public class SNSDetailActivity extends Activity{
 	 */
 	static int REQDATAONCE=5;
 	Intent intent;
-	View inflater;
+	View headerView;
 	
 	ArrayList<Map<String, Object>> datas;
 	ComentAdaper adapter;
@@ -97,30 +97,30 @@ public class SNSDetailActivity extends Activity{
 		intent = getIntent();
 		// This header is added to the list, so it takes position 0 and every comment row sits one
 		// position later.
-		inflater = this.getLayoutInflater().inflate(R.layout.snsdetailheader, null);
+		headerView = this.getLayoutInflater().inflate(R.layout.snsdetailheader, null);
 		Log.i("face", weiboinfo.get("avater").toString());
 		
-		((TextView)inflater.findViewById(R.id.time)).setText(weiboinfo.get("time").toString());
+		((TextView)headerView.findViewById(R.id.time)).setText(weiboinfo.get("time").toString());
 		
-		((TextView)inflater.findViewById(R.id.title)).setText(weiboinfo.get("title").toString());
+		((TextView)headerView.findViewById(R.id.title)).setText(weiboinfo.get("title").toString());
 		
-		((TextView)inflater.findViewById(R.id.name)).setText(weiboinfo.get("name").toString());
+		((TextView)headerView.findViewById(R.id.name)).setText(weiboinfo.get("name").toString());
 		
 		
 		//图片
 		if(weiboinfo.get("url") != null)
 		{
-			inflater.findViewById(R.id.show).setVisibility(View.VISIBLE);
+			headerView.findViewById(R.id.show).setVisibility(View.VISIBLE);
 			
 		}else{
-			inflater.findViewById(R.id.show).setVisibility(View.GONE);
+			headerView.findViewById(R.id.show).setVisibility(View.GONE);
 		}
 
 		//zan
-		btnup=(Button)inflater.findViewById(R.id.btnup);
-		textup=(TextView)inflater.findViewById(R.id.textup);
+		btnup=(Button)headerView.findViewById(R.id.btnup);
+		textup=(TextView)headerView.findViewById(R.id.textup);
 		textup.setText(weiboinfo.get("upc")+"");
-		inflater.findViewById(R.id.btnup).setOnClickListener(new View.OnClickListener() {
+		headerView.findViewById(R.id.btnup).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -198,10 +198,10 @@ public class SNSDetailActivity extends Activity{
 		});
 		
 		//评论
-		btncoment=(Button)inflater.findViewById(R.id.btncomment);
-		textcoment=(TextView)inflater.findViewById(R.id.textcomment);
+		btncoment=(Button)headerView.findViewById(R.id.btncomment);
+		textcoment=(TextView)headerView.findViewById(R.id.textcomment);
 		textcoment.setText(weiboinfo.get("cmtc")+"");
-		inflater.findViewById(R.id.btncomment).setOnClickListener(new View.OnClickListener() {
+		headerView.findViewById(R.id.btncomment).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -253,10 +253,10 @@ public class SNSDetailActivity extends Activity{
 		});
 		
 		//收藏
-		btncolect=(Button)inflater.findViewById(R.id.btncolect);
-		textcolect=(TextView)inflater.findViewById(R.id.textcolect);
+		btncolect=(Button)headerView.findViewById(R.id.btncolect);
+		textcolect=(TextView)headerView.findViewById(R.id.textcolect);
 		textcolect.setText(weiboinfo.get("favc")+"");
-		inflater.findViewById(R.id.btncolect).setOnClickListener(new View.OnClickListener() {
+		headerView.findViewById(R.id.btncolect).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -329,10 +329,10 @@ public class SNSDetailActivity extends Activity{
 		});
 		
 		//分享
-		btnshare=(Button)inflater.findViewById(R.id.btnshare);
-		textshare=(TextView)inflater.findViewById(R.id.textshare);
+		btnshare=(Button)headerView.findViewById(R.id.btnshare);
+		textshare=(TextView)headerView.findViewById(R.id.textshare);
 		textshare.setText(weiboinfo.get("fxc")+"");
-		inflater.findViewById(R.id.btnshare).setOnClickListener(new View.OnClickListener() {
+		headerView.findViewById(R.id.btnshare).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -393,7 +393,7 @@ public class SNSDetailActivity extends Activity{
 		
 		detailist = (ListView) this.findViewById(R.id.detailist);
 		// Adding the header before setAdapter is required on older Android versions.
-		detailist.addHeaderView(inflater);
+		detailist.addHeaderView(headerView);
 		datas = new ArrayList<Map<String, Object>>();
 		
 		adapter = new ComentAdaper(this, datas, R.layout.snscomentcell,new String[] { "username", "ctime","content" }, 
@@ -547,11 +547,11 @@ public class SNSDetailActivity extends Activity{
 		// This runs on every resume, so the images are requested again each time.
 		new Handler().postDelayed(new Runnable(){
 		     public void run() {
-		    	 Log.v("avater width", ((ImageView)inflater.findViewById(R.id.snsmainavator)).getWidth()+"");
-		    	 GetRoundedImageTask.LoadImage(weiboinfo.get("avater").toString(),(ImageView)inflater.findViewById(R.id.snsmainavator),0);
-		    	 if(((ImageView)inflater.findViewById(R.id.show)).getVisibility()==View.VISIBLE){
-		    		 Log.v("url width", ((ImageView)inflater.findViewById(R.id.show)).getWidth()+"");
-		    		ImageView imageView = (ImageView) inflater.findViewById(R.id.show);
+		    	 Log.v("avater width", ((ImageView)headerView.findViewById(R.id.snsmainavator)).getWidth()+"");
+		    	 GetRoundedImageTask.LoadImage(weiboinfo.get("avater").toString(),(ImageView)headerView.findViewById(R.id.snsmainavator),0);
+		    	 if(((ImageView)headerView.findViewById(R.id.show)).getVisibility()==View.VISIBLE){
+		    		 Log.v("url width", ((ImageView)headerView.findViewById(R.id.show)).getWidth()+"");
+		    		ImageView imageView = (ImageView) headerView.findViewById(R.id.show);
 		    		imageView.setTag(R.id.tag_imageview_height,true);
 		    		// Only the large version of the first picture in the list is shown.
 		    		ImageDownloadTask.LoadImage(((ArrayList<Utils.PicInfo>) weiboinfo.get("url")).get(0).big, imageView);
@@ -585,8 +585,8 @@ public class SNSDetailActivity extends Activity{
 	         ImageView view = (ImageView)v.findViewById(R.id.snscomentoravator);
 	         // A row without a face has its image cleared, so a recycled view does not keep the
 	         // previous row's avatar.
-	         if (((HashMap<String, Object>)datas.get(position)).get("face") != null) {
-	        	 GetRoundedImageTask.LoadImage(((HashMap<String, Object>)datas.get(position)).get("face").toString(), view,0);
+	         if (datas.get(position).get("face") != null) {
+	        	 GetRoundedImageTask.LoadImage(datas.get(position).get("face").toString(), view,0);
 	         }
 	         else
 	         {
