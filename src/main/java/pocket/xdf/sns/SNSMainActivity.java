@@ -252,7 +252,7 @@ public class SNSMainActivity extends Activity {
 			}
 		});
 		snslist = (ListView) main.findViewById(R.id.snslist);
-		loadingLayout = (LinearLayout) android.widget.LinearLayout.inflate(this, R.layout.loadingappitem, null);
+		loadingLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.loadingappitem, null);
 		// The footer is added before setAdapter, because older Android versions reject
 		// addFooterView once an adapter is set. It stays hidden until the first reply shows
 		// whether more pages exist.
@@ -319,8 +319,8 @@ public class SNSMainActivity extends Activity {
 			if (m_arrayData != null && !reloading && m_arrayData.size() > 0) {
 				// "weiboid" is read back through toString and parsed as a long, so every row must
 				// store an id whose string form is a plain number.
-				lastTimeWeiboId = Long.parseLong((String) (m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
-						.toString()));
+				lastTimeWeiboId = Long.parseLong(m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
+						.toString());
 			}
 			m_NetWorkGetRecentWeibo = new NetWork.NetWorkGetRecentWeibo();
 			m_NetWorkGetRecentWeibo.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
@@ -371,8 +371,8 @@ public class SNSMainActivity extends Activity {
 		else if (m_type == MainViewType.Rank_Type) {
 			long lastTimeWeiboId = -1;
 			if (m_arrayData != null && !reloading && m_arrayData.size() > 0) {
-				lastTimeWeiboId = Long.parseLong((String) (m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
-						.toString()));
+				lastTimeWeiboId = Long.parseLong(m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
+						.toString());
 			}
 			m_NetWorkGetHotWeibo = new NetWork.NetWorkGetHotWeibo();
 			m_NetWorkGetHotWeibo.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
@@ -493,8 +493,8 @@ public class SNSMainActivity extends Activity {
 				// reloading or when the list is empty, so the first page is fetched.
 				long lastTimeWeiboId = -1;
 				if (m_arrayData != null && !reloading && m_arrayData.size() > 0) {
-					lastTimeWeiboId = Long.parseLong((String) (m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
-							.toString()));
+					lastTimeWeiboId = Long.parseLong(m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
+							.toString());
 				}
 				m_NetWorkGetRecentWeibo = new NetWork.NetWorkGetRecentWeibo();
 				m_NetWorkGetRecentWeibo.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
@@ -560,8 +560,8 @@ public class SNSMainActivity extends Activity {
 			else if (m_type == MainViewType.Rank_Type) {
 				long lastTimeWeiboId = -1;
 				if (m_arrayData != null && !reloading && m_arrayData.size() > 0) {
-					lastTimeWeiboId = Long.parseLong((String) (m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
-							.toString()));
+					lastTimeWeiboId = Long.parseLong(m_arrayData.get(m_arrayData.size() - 1).get("weiboid")
+							.toString());
 				}
 				m_NetWorkGetHotWeibo = new NetWork.NetWorkGetHotWeibo();
 				m_NetWorkGetHotWeibo.setOnFinishedListener(new NetWork.NewWorkTask.OnFinishedListener() {
@@ -706,7 +706,7 @@ public class SNSMainActivity extends Activity {
 			ImageView showView = (ImageView) view.findViewById(R.id.show);
 			// Only the first picture of "url" is shown. A null list clears and hides the image, so
 			// a recycled view does not show a stale picture.
-			if (((ArrayList) datas.get(position).get("url")) != null) {
+			if (datas.get(position).get("url") != null) {
 				Log.i("big", ((Utils.PicInfo) ((ArrayList) datas.get(position).get("url")).get(0)).big);
 				ImageDownloadTask.LoadImage(((Utils.PicInfo) ((ArrayList) datas.get(position).get("url")).get(0)).big,
 						showView);
