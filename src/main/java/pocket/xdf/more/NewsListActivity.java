@@ -80,7 +80,7 @@ public class NewsListActivity extends Activity {
 					editor.commit();
 					// Index i in categoryDatas matches index i in the category task's data,
 					// because both are filled in the same loop in step 0.
-					ArrayList<Utils.NewsCategoryInfo> datas1 = (ArrayList<Utils.NewsCategoryInfo>) ((NetWork.NetWorkGetNewsCategoryList)mCategoryTask).datas;
+					ArrayList<Utils.NewsCategoryInfo> datas1 = (ArrayList<Utils.NewsCategoryInfo>) mCategoryTask.datas;
 					for(int i=0; i<datas1.size(); i++) {
 						Utils.NewsCategoryInfo newsCategoryInfo = datas1.get(i);
 						if((Boolean)categoryDatas.get(i).get("check"))
@@ -245,7 +245,7 @@ public class NewsListActivity extends Activity {
 					// task must stay ahead of the news task in the chain.
 					if (step == 0) {
 						categoryDatas.clear();
-						ArrayList<Utils.NewsCategoryInfo> datas1 = (ArrayList<Utils.NewsCategoryInfo>) ((NetWork.NetWorkGetNewsCategoryList)mCategoryTask).datas;
+						ArrayList<Utils.NewsCategoryInfo> datas1 = (ArrayList<Utils.NewsCategoryInfo>) mCategoryTask.datas;
 						for (Utils.NewsCategoryInfo newsCategoryInfo : datas1) {
 							boolean bSet = false;
 							// 获取分类列表的id
@@ -274,7 +274,7 @@ public class NewsListActivity extends Activity {
 				public void onFinished(NetWork.NewWorkTask task) {
 					// The chain's own code is not checked, only the news task's code.
 					if (mTask.mCode == 1) {
-						ArrayList<Utils.NewsInfo> datas = (ArrayList<Utils.NewsInfo>) ((NetWork.NetWorkGetNewsList) mTask).datas;
+						ArrayList<Utils.NewsInfo> datas = (ArrayList<Utils.NewsInfo>) mTask.datas;
 						if (datas.size() < mTask.count) {
 							mEnd = true;
 							mLoadingView.setVisibility(View.INVISIBLE);
