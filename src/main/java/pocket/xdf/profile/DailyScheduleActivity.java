@@ -110,7 +110,7 @@ public class DailyScheduleActivity extends Activity {
 		
 		Iterator<Map.Entry<String, ArrayList<Utils.ScheduleInfo>>> iter = datas.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, ArrayList<Utils.ScheduleInfo>> entry = (Map.Entry<String, ArrayList<Utils.ScheduleInfo>>) iter.next();
+			Map.Entry<String, ArrayList<Utils.ScheduleInfo>> entry = iter.next();
 			String key = entry.getKey();
 			ArrayList<Utils.ScheduleInfo> val = entry.getValue();
 
@@ -267,7 +267,7 @@ public class DailyScheduleActivity extends Activity {
 		{
 			Iterator<Map.Entry<String, ArrayList<Utils.ScheduleInfo>>> iter = datas.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<Utils.ScheduleInfo>> entry = (Map.Entry<String, ArrayList<Utils.ScheduleInfo>>) iter.next();
+				Map.Entry<String, ArrayList<Utils.ScheduleInfo>> entry = iter.next();
 				String key = entry.getKey();
 				ArrayList<Utils.ScheduleInfo> val = entry.getValue();
 
