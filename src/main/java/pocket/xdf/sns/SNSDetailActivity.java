@@ -44,7 +44,7 @@ public class SNSDetailActivity extends Activity{
 	/**
 	 * Must be set before this activity starts. onCreate calls toString() on "avater", "time",
 	 * "title" and "name", so a missing key throws there. Counters ("upc", "cmtc", "favc", "fxc")
-	 * are kept as numeric strings.
+	 * are read through toString() and written back as numeric strings.
 	 */
 	public static HashMap<String, Object> weiboinfo;
 	
