@@ -57,7 +57,6 @@ public class SpokenDetailActivity extends Activity {
 	long flower = 0;
 	long egg  = 0;
 	NetWork.NetWorkOperateCourse mNetWorkOperateCourse;
-	String toastText = "";
 	boolean isPaused = false;
 	Button btnplay;
     DownloadTask download;
@@ -142,9 +141,9 @@ public class SpokenDetailActivity extends Activity {
                 database.insert(DBHelper.SPOKENSTUDY, null, values);
                 database.close();
 				//填补空白
-				View scroll = (View)findViewById(R.id.sdetailcontent);
-				View layout = (View)findViewById(R.id.layout);
-				View bg = (View)findViewById(R.id.bg);
+				View scroll = findViewById(R.id.sdetailcontent);
+				View layout = findViewById(R.id.layout);
+				View bg = findViewById(R.id.bg);
                 Log.v("layout",""+layout.getHeight());
                 Log.v("scroll",""+scroll.getHeight());
 				// When the content is shorter than the scroll view, bg is stretched to the scroll

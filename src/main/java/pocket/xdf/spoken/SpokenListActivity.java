@@ -134,7 +134,6 @@ public class SpokenListActivity extends Activity{
 			}
 			cur.close();
 			db.close();
-			datas.size();
 		}
 		// The adapter wraps this same list object, so in-place clear/add plus notify is enough.
 		// Replacing datas would detach it.
