@@ -77,7 +77,7 @@ public class WordsListActivity extends Activity {
 		});
 
         for (int i=0;i<wordsCourseInfo.words.size();i++) {
-        	Utils.WordsInfo wordsInfo = (Utils.WordsInfo)wordsCourseInfo.words.get(i);
+        	Utils.WordsInfo wordsInfo = wordsCourseInfo.words.get(i);
         	HashMap<String, Object> map = new HashMap<String, Object>();
         	map.put("english", wordsInfo.english);
         	map.put("phonetic", wordsInfo.phonetic);

@@ -112,7 +112,7 @@ public class WordsNewListActivity extends Activity {
 		
 		WordsNewListActivity.wordsInfos = newData;
         for (int i=0;i<wordsInfos.size();i++) {
-        	Utils.WordsInfo wordsInfo = (Utils.WordsInfo)wordsInfos.get(i);
+        	Utils.WordsInfo wordsInfo = wordsInfos.get(i);
         	HashMap<String, Object> map = new HashMap<String, Object>();
         	map.put("english", wordsInfo.english);
         	map.put("phonetic", wordsInfo.phonetic);
