@@ -57,18 +57,18 @@ public class SchoolGaoDeMapActivity extends FragmentActivity{
 				Utils.SchollInfo info = (Utils.SchollInfo) mTask.datas.get(Integer.parseInt(arg0.getTitle()));
 				View view = getLayoutInflater().inflate(R.layout.mapitem, null);
 				((TextView)view.findViewById(R.id.title)).setText(info.name);
-				String str = "地址："+info.address;
+				String addr = "地址："+info.address;
 				// Example: the 3-character prefix plus a 27-character address gives lines of 12,
 				// 12 and 6.
-				String string = "";
+				String wrapped = "";
 				// wrap the address every 12 characters
-				while(str.length()>12){
-					string += str.substring(0, 12);
-					string += "\n";
-					str = str.substring(12);
+				while(addr.length()>12){
+					wrapped += addr.substring(0, 12);
+					wrapped += "\n";
+					addr = addr.substring(12);
 				}
-				string += str;
-				((TextView)view.findViewById(R.id.address)).setText(string);
+				wrapped += addr;
+				((TextView)view.findViewById(R.id.address)).setText(wrapped);
 				((TextView)view.findViewById(R.id.phone)).setText("电话："+info.telephone);
 				return view;
 			}
@@ -95,15 +95,15 @@ public class SchoolGaoDeMapActivity extends FragmentActivity{
 			public void onFinished(NetWork.NewWorkTask task) {
 				// Markers and camera change only on mCode 1; the dialog is dismissed either way.
 				if (task.mCode == 1){
-					double x,y,z,w;
+					double maxLongitude,minLongitude,minLatitude,maxLatitude;
 					// These are replaced only when there is at least one school; an empty result
 					// keeps -1 for all four and leaves the camera where it is.
-					x = y = z = w = -1;
+					maxLongitude = minLongitude = minLatitude = maxLatitude = -1;
 					if (task.datas.size() > 0){
 						Utils.SchollInfo info = (Utils.SchollInfo) task.datas.get(0);
-						x = info.longitude;
-						y = z = info.longitude;
-						w = z = info.latitude;
+						maxLongitude = info.longitude;
+						minLongitude = minLatitude = info.longitude;
+						maxLatitude = minLatitude = info.latitude;
 					}
 					for (int i = 0; i < task.datas.size(); i++){
 						Utils.SchollInfo info = (Utils.SchollInfo) task.datas.get(i);
@@ -112,24 +112,22 @@ public class SchoolGaoDeMapActivity extends FragmentActivity{
 						mMap.addMarker(new MarkerOptions().position(new LatLng(info.latitude,info.longitude))
 							.title(String.valueOf(i))
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.a_xiaoquchaxun_kapian_tag)));
-						// w and z track the highest and lowest latitude; x and y track the highest
-						// and lowest longitude.
-						if (info.latitude > w){
-							w = info.latitude;
+						if (info.latitude > maxLatitude){
+							maxLatitude = info.latitude;
 						}
-						else if(info.latitude < z){
-							z = info.latitude;
+						else if(info.latitude < minLatitude){
+							minLatitude = info.latitude;
 						}
-						if (info.longitude > x){
-							x = info.longitude;
+						if (info.longitude > maxLongitude){
+							maxLongitude = info.longitude;
 						}
-						else if(info.longitude < y){
-							y = info.longitude;
+						else if(info.longitude < minLongitude){
+							minLongitude = info.longitude;
 						}
 					}
-					// Bounds run from southwest (z, y) to northeast (w, x), with 10 px padding.
+					// Bounds run from the southwest corner to the northeast one, with 10 px padding.
 					if (task.datas.size() > 0){
-						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(z, y),new LatLng(w, x)), 10));
+						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude),new LatLng(maxLatitude, maxLongitude)), 10));
 					}
 				}
 				mWaitingDialog.dismiss();

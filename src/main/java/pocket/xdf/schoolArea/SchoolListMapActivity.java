@@ -137,16 +137,16 @@ public class SchoolListMapActivity extends Activity{
 				Utils.SchollInfo info = (Utils.SchollInfo) mTask.datas.get(Integer.parseInt(arg0.getTitle()));
 				View view = getLayoutInflater().inflate(R.layout.mapitem, null);
 				((TextView)view.findViewById(R.id.title)).setText(info.name);
-				String str = "地址："+info.address;
-				String string = "";
+				String addr = "地址："+info.address;
+				String wrapped = "";
 				// wrap the address every 12 characters
-				while(str.length()>12){
-					string += str.substring(0, 12);
-					string += "\n";
-					str = str.substring(12);
+				while(addr.length()>12){
+					wrapped += addr.substring(0, 12);
+					wrapped += "\n";
+					addr = addr.substring(12);
 				}
-				string += str;
-				((TextView)view.findViewById(R.id.address)).setText(string);
+				wrapped += addr;
+				((TextView)view.findViewById(R.id.address)).setText(wrapped);
 				((TextView)view.findViewById(R.id.phone)).setText("电话："+info.telephone);
 				return view;
 			}
@@ -172,13 +172,13 @@ public class SchoolListMapActivity extends Activity{
 			@Override
 			public void onFinished(NetWork.NewWorkTask task) {
 				if (task.mCode == 1){
-					double x,y,z,w;
-					x = y = z = w = -1;
+					double maxLongitude,minLongitude,minLatitude,maxLatitude;
+					maxLongitude = minLongitude = minLatitude = maxLatitude = -1;
 					if (task.datas.size() > 0){
 						Utils.SchollInfo info = (Utils.SchollInfo) task.datas.get(0);
-						x = info.longitude;
-						y = z = info.longitude;
-						w = z = info.latitude;
+						maxLongitude = info.longitude;
+						minLongitude = minLatitude = info.longitude;
+						maxLatitude = minLatitude = info.latitude;
 					}
 					for (int i = 0; i < task.datas.size(); i++){
 						Utils.SchollInfo info = (Utils.SchollInfo) task.datas.get(i);
@@ -192,31 +192,31 @@ public class SchoolListMapActivity extends Activity{
 						mMap.addMarker(new MarkerOptions().position(new LatLng(info.latitude,info.longitude))
 							.title(String.valueOf(i))
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.a_xiaoquchaxun_kapian_tag)));
-						if (info.latitude > w){
-							w = info.latitude;
+						if (info.latitude > maxLatitude){
+							maxLatitude = info.latitude;
 						}
-						else if(info.latitude < z){
-							z = info.latitude;
+						else if(info.latitude < minLatitude){
+							minLatitude = info.latitude;
 						}
-						if (info.longitude > x){
-							x = info.longitude;
+						if (info.longitude > maxLongitude){
+							maxLongitude = info.longitude;
 						}
-						else if(info.longitude < y){
-							y = info.longitude;
+						else if(info.longitude < minLongitude){
+							minLongitude = info.longitude;
 						}
 					}
 					// widen the bounds around a single school
 					if (task.datas.size() == 1){
 						// 0.02 degrees each way. A lone school at (31.20, 121.40) gets bounds
 						// (31.18, 121.38) to (31.22, 121.42) instead of a single point.
-						w += 0.02;
-						x += 0.02;
-						z -= 0.02;
-						y -= 0.02;
+						maxLatitude += 0.02;
+						maxLongitude += 0.02;
+						minLatitude -= 0.02;
+						minLongitude -= 0.02;
 					}
 					// No school leaves the camera where it is.
 					if (task.datas.size() > 0){
-						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(z, y),new LatLng(w, x)), 10));
+						mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude),new LatLng(maxLatitude, maxLongitude)), 10));
 					}
 					// The list is refreshed only after mDatas is filled, and only on mCode 1.
 					adapter.notifyDataSetChanged();

@@ -52,11 +52,11 @@ public class SchoolMainActivity extends Activity{
         mCityCode=this.getIntent().getStringExtra(CITYCODE);
         mCityName=this.getIntent().getStringExtra(CITYNAME);
         
-        int m=R.layout.map_big_list_item;
+        int itemLayout=R.layout.map_big_list_item;
         Button btMap=(Button)this.findViewById(R.id.buttonMap);
         if(mCityCode!=null){
         	btMap.setVisibility(View.INVISIBLE);
-           m=R.layout.map_big_list_item;
+           itemLayout=R.layout.map_big_list_item;
            TextView tvTitle=(TextView)this.findViewById(R.id.nav_title);
            tvTitle.setText(mCityName);
         }else{
@@ -74,7 +74,7 @@ public class SchoolMainActivity extends Activity{
         // result.
         mWaitingDialog=ProgressDialog.show(this, "数据请求", "请稍后...", true,false);
         ListView listView=(ListView)this.findViewById(R.id.listViewMapCategory);
-        mAdapter=new SimpleAdapter(this,mDatas,m,new String[]{"title","des"},new int[]{R.id.title,R.id.des});
+        mAdapter=new SimpleAdapter(this,mDatas,itemLayout,new String[]{"title","des"},new int[]{R.id.title,R.id.des});
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -106,11 +106,11 @@ public class SchoolMainActivity extends Activity{
 					Iterator<Utils.SchollCategory> iterator=(Iterator<Utils.SchollCategory>)task.datas.iterator();
 					while(iterator.hasNext()){
 						Utils.SchollCategory schollCategory=iterator.next();
-						HashMap<String,Object> mm=new HashMap<String,Object>();
-						mm.put("title", schollCategory.name);
+						HashMap<String,Object> map=new HashMap<String,Object>();
+						map.put("title", schollCategory.name);
 						// A count of 3 shows as "(共3个校区)".
-						mm.put("des", "(共"+schollCategory.count+"个校区)");
-						mDatas.add(mm);
+						map.put("des", "(共"+schollCategory.count+"个校区)");
+						mDatas.add(map);
 					}
 					mAdapter.notifyDataSetChanged();
 				}else if(task.mCode==-2 || task.mCode==-1){
