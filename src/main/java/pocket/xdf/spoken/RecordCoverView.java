@@ -23,7 +23,7 @@ import pocket.xdf.R;
  */
 public class RecordCoverView extends RelativeLayout {
 
-    Button imageViewBg;
+    Button buttonDone;
     ImageView imageViewMicStatus;
     private MediaRecorder mRecorder;
     String path;
@@ -55,18 +55,18 @@ public class RecordCoverView extends RelativeLayout {
         // Each child gets its own id so the icon's ABOVE rule can point at the button.
         int viewID = 1;
 
-        imageViewBg = new Button(getContext());
-        imageViewBg.setId(viewID++);
-        imageViewBg.setText("完成");
-        imageViewBg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        imageViewBg.setTextColor(Color.WHITE);
+        buttonDone = new Button(getContext());
+        buttonDone.setId(viewID++);
+        buttonDone.setText("完成");
+        buttonDone.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        buttonDone.setTextColor(Color.WHITE);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
 
-        imageViewBg.setBackgroundResource(R.drawable.a_kouyuketang_luyin_button_down2);
+        buttonDone.setBackgroundResource(R.drawable.a_kouyuketang_luyin_button_down2);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.addView(imageViewBg, layoutParams);
-        imageViewBg.setOnClickListener(new OnClickListener() {
+        this.addView(buttonDone, layoutParams);
+        buttonDone.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class RecordCoverView extends RelativeLayout {
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         imageViewMicStatus.setBackgroundResource(R.drawable.a_kouyuketang_luyin_icon0);
-        layoutParams2.addRule(RelativeLayout.ABOVE, imageViewBg.getId());
+        layoutParams2.addRule(RelativeLayout.ABOVE, buttonDone.getId());
         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.addView(imageViewMicStatus, layoutParams2);
 

@@ -280,7 +280,7 @@ public class SpokenTest {
 		record.buttonRecord.performClick();
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		assertEquals("第4课 点餐", stored(DBHelper.SPOKENTEST, "4"));
-		cover.imageViewBg.performClick();
+		cover.buttonDone.performClick();
 		assertEquals(View.INVISIBLE, cover.getVisibility());
 
 		assertEquals(View.VISIBLE, record.buttonPlay.getVisibility());
